@@ -1,0 +1,45 @@
+package app.timing.circuit.lap;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.sysatra.apps.racerecorder.Application.App;
+
+/**
+ * Static handle on the lap split TextView. setup must supply the hosting Activity and view id
+ * first.
+ */
+public class LapSplitText {
+    private static Context context;
+    private static int resId;
+    private static TextView view;
+
+    private LapSplitText() { }
+
+    /**
+     * Re-resolved on every call, so the class follows the Activity last passed to setup.
+     */
+    private static void findView() {
+        if (context == null) {
+            App.logAndExit(LapSplitText.class.getSimpleName(), "Context has not been initialized.");
+        }
+        view = (TextView) ((Activity) context).findViewById(resId);
+    }
+
+    public static void setColor(int color) {
+        findView();
+        view.setTextColor(color);
+    }
+
+    public static void setup(Context context, int resId) {
+        LapSplitText.context = context;
+        LapSplitText.resId = resId;
+    }
+
+    public static void setVisibility(int visibility) {
+        findView();
+        view.setVisibility(visibility);
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.sysatra.apps.racerecorder.GPS;
+
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.os.Bundle;
+
+import com.sysatra.apps.racerecorder.Activities.AccelerationTimingActivity;
+import com.sysatra.apps.racerecorder.Activities.CircuitTimingActivity;
+import com.sysatra.apps.racerecorder.Application.App;
+import com.sysatra.apps.racerecorder.R;
+
+/**
+ * Location listener used by LocationService. Each new location is sent out as a broadcast;
+ * when the GPS provider is disabled or enabled, the active timing activity is notified.
+ */
+
+public class GpsLocationListener implements LocationListener {
+    @Override
+    public void onLocationChanged(Location location) {
+        // Receivers must filter on this exact action string, which is the LocationService class
+        // name.
+        Intent intent = new Intent("com.sysatra.apps.racerecorder.GPS.LocationService");
+        intent.putExtra("currentLocation", location);
+        App.getAppContext().sendBroadcast(intent);
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+        // Only the GPS provider matters; changes to other providers, such as the network provider,
+        // are ignored.
+        if (provider.equals(android.location.LocationManager.GPS_PROVIDER)) {
+            App.showLongToast(App.getAppContext().getString(R.string.gpsDisabled));
+            // Notify the active timing activity
+            switch (App.getSessionType()){
+                case CIRCUIT:
+                    CircuitTimingActivity.changeState(App.TimerState.GPS_DISABLED);
+                    break;
+                case ACCELERATION:
+                    AccelerationTimingActivity.setState(App.TimerState.GPS_DISABLED);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+        // No toast is shown when GPS is enabled again. The timing activity returns to LOCATING
+        // until a new fix arrives.
+        if (provider.equals(android.location.LocationManager.GPS_PROVIDER)) {
+            // Notify the active timing activity
+            switch (App.getSessionType()){
+                case CIRCUIT:
+                    CircuitTimingActivity.changeState(App.TimerState.LOCATING);
+                    break;
+                case ACCELERATION:
+                    AccelerationTimingActivity.setState(App.TimerState.LOCATING);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+
+    }
+}
