@@ -37,7 +37,7 @@ public class CircuitProximity {
     public static void checkProximity(Context context, Location location) {
         loadCircuits();
 
-        if (PreferenceStore.getPreferences().getBoolean(Preferences.nearbyCircuitsKey, true)) {
+        if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.nearbyCircuitsKey, true)) {
             try {
                 // A single Location is reused, with its coordinates overwritten for each circuit.
                 Location startFinishLocation = new Location("startFinishLocation");
@@ -67,7 +67,7 @@ public class CircuitProximity {
     public static void loadCircuits() {
         clearCircuits();
 
-        if (PreferenceStore.getPreferences().getBoolean(Preferences.nearbyCircuitsKey, true)) {
+        if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.nearbyCircuitsKey, true)) {
             try {
                 String[] circuitNames = App.getAppContext().getResources().getStringArray(R.array.circuitLibraryNames);
                 // Each entry is a whole comma-separated row, not only latitudes.
@@ -139,16 +139,16 @@ public class CircuitProximity {
 
                             // All nine values and the name must be saved before loadPreferences
                             // below, which reads them back.
-                            PreferenceStore.saveAndSetString(Preferences.sector1LatitudeKey, selectedCircuit.getSector1Latitude());
-                            PreferenceStore.saveAndSetString(Preferences.sector1LongitudeKey, selectedCircuit.getSector1Longitude());
-                            PreferenceStore.saveAndSetString(Preferences.sector2LatitudeKey, selectedCircuit.getSector2Latitude());
-                            PreferenceStore.saveAndSetString(Preferences.sector2LongitudeKey, selectedCircuit.getSector2Longitude());
-                            PreferenceStore.saveAndSetString(Preferences.sector3LatitudeKey, selectedCircuit.getSector3Latitude());
-                            PreferenceStore.saveAndSetString(Preferences.sector3LongitudeKey, selectedCircuit.getSector3Longitude());
-                            PreferenceStore.saveAndSetString(Preferences.finishLatitudeKey, selectedCircuit.getFinishLatitude());
-                            PreferenceStore.saveAndSetString(Preferences.finishLongitudeKey, selectedCircuit.getFinishLongitude());
-                            PreferenceStore.saveAndSetString(Preferences.gpsRadiusKey, selectedCircuit.getRadius());
-                            PreferenceStore.saveAndSetString(Preferences.currentCircuitNameKey, selectedCircuit.getName());
+                            PreferenceStore.saveString(Preferences.sector1LatitudeKey, selectedCircuit.getSector1Latitude());
+                            PreferenceStore.saveString(Preferences.sector1LongitudeKey, selectedCircuit.getSector1Longitude());
+                            PreferenceStore.saveString(Preferences.sector2LatitudeKey, selectedCircuit.getSector2Latitude());
+                            PreferenceStore.saveString(Preferences.sector2LongitudeKey, selectedCircuit.getSector2Longitude());
+                            PreferenceStore.saveString(Preferences.sector3LatitudeKey, selectedCircuit.getSector3Latitude());
+                            PreferenceStore.saveString(Preferences.sector3LongitudeKey, selectedCircuit.getSector3Longitude());
+                            PreferenceStore.saveString(Preferences.finishLatitudeKey, selectedCircuit.getFinishLatitude());
+                            PreferenceStore.saveString(Preferences.finishLongitudeKey, selectedCircuit.getFinishLongitude());
+                            PreferenceStore.saveString(Preferences.gpsRadiusKey, selectedCircuit.getRadius());
+                            PreferenceStore.saveString(Preferences.currentCircuitNameKey, selectedCircuit.getName());
 
                             CircuitStateIcon.setState(CircuitStateIcon.CircuitDisplayState.RECORDING);
                             CircuitTimingActivity.loadPreferences();

@@ -15,11 +15,11 @@ import app.timing.circuit.lap.LapDeltaText;
 import app.timing.circuit.lap.LapLabelText;
 import app.timing.circuit.lap.LapSplitText;
 import app.timing.circuit.lap.LapTimeText;
-import app.race.recorder.core.display.common.style.ColourStyler;
-import app.race.recorder.core.display.common.text.DataSender;
-import app.race.recorder.core.display.common.text.DistanceDisplay;
-import app.race.recorder.core.display.common.text.DistanceTextView;
-import app.race.recorder.core.display.common.text.SpeedLabelView;
+import app.ui.shared.ColourStyler;
+import app.ui.shared.DataSender;
+import app.ui.shared.DistanceDisplay;
+import app.ui.shared.DistanceTextView;
+import app.ui.shared.SpeedLabelView;
 
 /**
  * Static holder for display colours. Every field reads 0 until loadColours runs, so call it before
@@ -147,7 +147,7 @@ public class ColourPreferences {
      * they set.
      */
     public static void loadColours() {
-        SharedPreferences sharedPreferences = PreferenceStore.getPreferences();
+        SharedPreferences sharedPreferences = PreferenceStore.getSharedPreferences();
         backgroundColour = sharedPreferences.getInt(App.getAppContext().getString(R.string.backgroundColourKey), App.getAppContext().getResources().getInteger(R.integer.grey));
         speedColour = sharedPreferences.getInt(App.getAppContext().getString(R.string.speedColourKey), App.getAppContext().getResources().getInteger(R.integer.white));
         lapNumberColour = sharedPreferences.getInt(App.getAppContext().getString(R.string.lapNumberColourKey), App.getAppContext().getResources().getInteger(R.integer.green));

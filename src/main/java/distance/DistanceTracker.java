@@ -4,8 +4,8 @@ import com.sysatra.apps.racerecorder.Application.App;
 import com.sysatra.apps.racerecorder.R;
 
 import app.speed.SpeedTracker;
-import app.race.recorder.core.display.common.text.DistanceDisplay;
-import app.race.recorder.core.display.common.text.DistanceTextView;
+import app.ui.shared.DistanceDisplay;
+import app.ui.shared.DistanceTextView;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;

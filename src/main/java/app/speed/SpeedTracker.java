@@ -2,7 +2,7 @@ package app.speed;
 
 import com.sysatra.apps.racerecorder.Application.App;
 
-import app.output.live.data.DataSender;
+import app.ui.shared.DataSender;
 
 import java.util.Locale;
 
@@ -122,7 +122,7 @@ public class SpeedTracker {
         previousSpeed = currentSpeed;
         if( speed != currentSpeed) {
             currentSpeed = speed;
-            DataSender.send(String.valueOf(speed));
+            DataSender.setText(String.valueOf(speed));
             if (currentSpeed > 0) {
                 updateTopSpeed();
                 updateMaxSpeed();

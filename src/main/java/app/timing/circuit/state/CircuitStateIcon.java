@@ -168,7 +168,7 @@ public class CircuitStateIcon {
             }
         });
 
-        PreferenceStore.saveAndSetBoolean(Preferences.currentCircuitNameKey, App.getAppContext().getString(R.string.currentCircuitNotSet));
+        PreferenceStore.saveString(Preferences.currentCircuitNameKey, App.getAppContext().getString(R.string.currentCircuitNotSet));
     }
 
     private static void showHidden() {
@@ -253,7 +253,7 @@ public class CircuitStateIcon {
     private static void showUnlocked() {
         setEnabled(true);
         // Falls back to the state that applies once the lock is lifted
-        setState(PreferenceStore.isCircuitNotSet() ? CircuitDisplayState.CIRCUIT_NOT_SET : reportAvailable ? CircuitDisplayState.SESSION_REPORT : CircuitDisplayState.RECORDING);
+        setState(PreferenceStore.isCircuitProfileEmpty() ? CircuitDisplayState.CIRCUIT_NOT_SET : reportAvailable ? CircuitDisplayState.SESSION_REPORT : CircuitDisplayState.RECORDING);
     }
 
     public static void setVisibility(int visibility) {

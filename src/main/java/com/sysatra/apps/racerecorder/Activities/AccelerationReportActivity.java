@@ -22,9 +22,13 @@ import com.sysatra.apps.racerecorder.Application.App;
 import com.sysatra.apps.racerecorder.Preferences.Preferences;
 import com.sysatra.apps.racerecorder.Preferences.PreferenceStore;
 import com.sysatra.apps.racerecorder.R;
-import com.facebook.e;
-import com.facebook.f;
-import com.facebook.share.c.a_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.model.ShareHashtag;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import timing.SessionState;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,8 +45,8 @@ public class AccelerationReportActivity extends Activity
 
     private static Context   activityContext;       // Reference to this Activity's context
 
-    private a_2 shareDialog = new a_2(this);
-    private e callbackManager = e.a_2.a();
+    private ShareDialog shareDialog = new ShareDialog(this);
+    private CallbackManager callbackManager = CallbackManager.Factory.create();
 
 
     //---------------
@@ -116,11 +120,23 @@ public class AccelerationReportActivity extends Activity
         super.onCreate(savedInstanceState);
         activityContext = this;
         setContentView(R.layout.activity_acceleration_report);
-        App.setScreenOrientation(activityContext);
+        App.setScreenOrientation(this);
         App.tintBackground(this, R.id.relativeLayoutAccelerationReport);
 
         // Share results are not handled:
-        shareDialog.g(callbackManager, new f<Object>() {});
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<ShareDialog.Result>() {
+            @Override
+            public void onSuccess(ShareDialog.Result result) {
+            }
+
+            @Override
+            public void onCancel() {
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+            }
+        });
 
         ImageView imageViewBackground = (ImageView) findViewById(R.id.imageViewBackground);
         // The int overload of setAlpha takes 0 to 255, so 70 leaves the background at about 27%
@@ -145,7 +161,7 @@ public class AccelerationReportActivity extends Activity
         Button shareToFacebookButton = (Button) findViewById(R.id.buttonShareToFacebookAcceleration);
 
         // Check if telemetry is enabled:
-        if (PreferenceStore.getPreferences().getBoolean(Preferences.writeExternalKey, true))
+        if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.writeExternalKey, true))
         {
             // Open the KML file in Google Earth, or offer to install Google Earth:
             accelerationKML.setOnClickListener(new View.OnClickListener()
@@ -155,7 +171,7 @@ public class AccelerationReportActivity extends Activity
                 {
                     // The session name is used as the KML file path, and the button is only shown
                     // once it is non-null, see the timer below.
-                    File path = new File(SessionTimer.sess.getSessionName());
+                    File path = new File(SessionState.getSessionName());
 
                     if(isGoogleEarthInstalled())
                                 {
@@ -223,7 +239,7 @@ public class AccelerationReportActivity extends Activity
         new CountDownTimer(500, 500) { // Checks every 0.5 seconds until the KML file name is available
 
             public void onFinish() {
-                if (SessionTimer.sess.getSessionName()==null)
+                if (SessionState.getSessionName()==null)
                 {
                     start();
                 }
@@ -257,19 +273,19 @@ public class AccelerationReportActivity extends Activity
                     }, 5000);
 
                     // When this check fails, the tap only disables the button for 5 seconds.
-                    if (a_2.r(com.facebook.share.b.f.class)) {
+                    if (ShareDialog.canShow(ShareLinkContent.class)) {
                         // Set the hashtag:
-                        com.facebook.share.b.e hashtag = new com.facebook.share.b.e.b_2()
-                                .e(App.getAppContext().getString(R.string.raceRecorderHashtag))
-                                .b();
+                        ShareHashtag hashtag = new ShareHashtag.Builder()
+                                .setHashtag(App.getAppContext().getString(R.string.raceRecorderHashtag))
+                                .build();
 
                         // Build the link content with the hashtag and the result text:
-                        com.facebook.share.b.f.b_2 linkContentBuilder = new com.facebook.share.b.f.b_2()
-                                .h(Uri.parse(App.getAppContext().getString(R.string.facebookPostURL)))
-                                .m(hashtag)
-                                .s(App.getAppContext().getString(R.string.buttonLabelAcceleration) + ": " + App.getAppContext().getString(R.string.noughtToXTimeLabel) + PreferenceStore.getPreferences().getString(Preferences.accelerationTargetSpeedKey, Preferences.accelerationTargetSpeedDefaultValue) + PreferenceStore.getPreferences().getString(Preferences.speedUnitsKey, "Not Set").toLowerCase() + "\n" + App.getAppContext().getString(R.string.time) + ": " + elapsedTime + ", " + dataDistance);
-                        com.facebook.share.b.f linkContent = linkContentBuilder.r();
-                        shareDialog.i(linkContent);
+                        ShareLinkContent.Builder linkContentBuilder = new ShareLinkContent.Builder()
+                                .setContentUrl(Uri.parse(App.getAppContext().getString(R.string.facebookPostURL)))
+                                .setShareHashtag(hashtag)
+                                .setQuote(App.getAppContext().getString(R.string.buttonLabelAcceleration) + ": " + App.getAppContext().getString(R.string.noughtToXTimeLabel) + PreferenceStore.getSharedPreferences().getString(Preferences.accelerationTargetSpeedKey, Preferences.accelerationTargetSpeedDefaultValue) + PreferenceStore.getSharedPreferences().getString(Preferences.speedUnitsKey, "Not Set").toLowerCase() + "\n" + App.getAppContext().getString(R.string.time) + ": " + elapsedTime + ", " + dataDistance);
+                        ShareLinkContent linkContent = linkContentBuilder.build();
+                        shareDialog.show(linkContent);
                     }
                 }
                 catch(Exception ex)

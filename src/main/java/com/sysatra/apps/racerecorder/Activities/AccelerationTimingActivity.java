@@ -36,13 +36,13 @@ import app.timing.acceleration.chronometer.AccelerationChronometer;
 import app.timing.acceleration.state.AccelerationStateIcon;
 import app.timing.acceleration.text.AccelerationLabelText;
 import app.timing.acceleration.text.AccelerationTimeText;
-import app.race.recorder.common.ui.shared.overlay.ColourStyler;
-import app.race.recorder.common.ui.shared.overlay.OverlayView;
-import app.race.recorder.common.ui.shared.text.CountdownTextView;
-import app.race.recorder.common.ui.shared.text.DataSender;
-import app.race.recorder.common.ui.shared.text.DistanceDisplay;
-import app.race.recorder.common.ui.shared.text.DistanceTextView;
-import app.race.recorder.common.ui.shared.text.SpeedLabelView;
+import app.ui.shared.ColourStyler;
+import app.ui.shared.OverlayView;
+import app.ui.shared.CountdownTextView;
+import app.ui.shared.DataSender;
+import app.ui.shared.DistanceDisplay;
+import app.ui.shared.DistanceTextView;
+import app.ui.shared.SpeedLabelView;
 import app.ui.toolbar.HelpButton;
 import app.ui.toolbar.SettingsButton;
 
@@ -192,27 +192,27 @@ public class AccelerationTimingActivity extends Activity {
     }
 
     private void bindViews() {
-        ColourStyler.bind(this);
-        OverlayView.bind(this);
-        CountdownTextView.bind(this);
+        ColourStyler.setup(this);
+        OverlayView.setup(this);
+        CountdownTextView.setup(this);
 
         SettingsButton.init(this, R.id.buttonSettingsAcceleration);
         SettingsButton.bind(this);
         AccelerationStateIcon.setup(this, R.id.buttonSessionResultsAcceleration);
         AccelerationStateIcon.setReportAvailable(false);
 
-        HelpButton.bindHelpDialog(this, R.id.helpButtonAcceleration);
-        HelpButton.setupListener();
+        HelpButton.init(this, R.id.helpButtonAcceleration);
+        HelpButton.bindHelpDialog();
 
-        DataSender.bind(this, R.id.textViewCurrentSpeedAcceleration);
-        SpeedLabelView.bind(this, R.id.textViewCurrentSpeedLabelAcceleration);
+        DataSender.setup(this, R.id.textViewCurrentSpeedAcceleration);
+        SpeedLabelView.setup(this, R.id.textViewCurrentSpeedLabelAcceleration);
 
-        AccelerationChronometer.init(this);
-        AccelerationTimeText.init(this);
-        AccelerationLabelText.init(this);
+        AccelerationChronometer.setContext(this);
+        AccelerationTimeText.setContext(this);
+        AccelerationLabelText.setContext(this);
 
-        DistanceTextView.bind(this, R.id.textViewDistanceAcceleration);
-        DistanceDisplay.bind(this, R.id.textViewDistanceLabelAcceleration);
+        DistanceTextView.setup(this, R.id.textViewDistanceAcceleration);
+        DistanceDisplay.setup(this, R.id.textViewDistanceLabelAcceleration);
 
         ColourPreferences.loadColours();
         ColourStyler.applyColours();
@@ -236,7 +236,7 @@ public class AccelerationTimingActivity extends Activity {
 
         //  If maximum volume preference set, set volume to maximum.
         //  Else return volume to original setting
-        if (PreferenceStore.getPreferences().getBoolean(Preferences.MAX_VOLUME_KEY, false)) {
+        if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.maxVolumeKey, false)) {
             setVolume(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         } else {
             setVolume(originalVolume);
@@ -264,7 +264,7 @@ public class AccelerationTimingActivity extends Activity {
     private void checkSpeedUnits() {
         // "Not Set" means no unit has been chosen yet. The dialog cannot be cancelled, so one of
         // the two units is always saved before locating starts.
-        if (PreferenceStore.getSpeedUnits().equals("Not Set")) {
+        if (PreferenceStore.getSpeedUnitString().equals("Not Set")) {
             new AlertDialog.Builder(this).
                     setIcon(R.mipmap.ic_racerecorder_icon_parallelogram).
                     setTitle(App.getAppContext().getString(R.string.speedUnitsTitle))
@@ -273,10 +273,10 @@ public class AccelerationTimingActivity extends Activity {
 
                     .setPositiveButton("MPH", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            PreferenceStore.saveAndSetValue(Preferences.SPEED_UNITS_KEY, "MPH");
-                            SpeedLabelView.setText(PreferenceStore.getSpeedUnits());
-                            speedTracker.setSpeedUnit(PreferenceStore.getUnits());
-                            distanceTracker.setDistanceUnit(PreferenceStore.getUnits());
+                            PreferenceStore.saveString(Preferences.speedUnitsKey, "MPH");
+                            SpeedLabelView.setText(PreferenceStore.getSpeedUnitString());
+                            speedTracker.setUnit(PreferenceStore.getSpeedUnit());
+                            distanceTracker.setDistanceUnit(PreferenceStore.getSpeedUnit());
                             setState(App.TimerState.LOCATING);
                         }
                     })
@@ -284,17 +284,17 @@ public class AccelerationTimingActivity extends Activity {
                             //  Sets the app units to KPH
                     .setNegativeButton("KPH", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            PreferenceStore.saveAndSetValue(App.getAppContext().getString(R.string.speedUnitsKey), "KPH");
-                            SpeedLabelView.setText(PreferenceStore.getSpeedUnits());
-                            speedTracker.setSpeedUnit(PreferenceStore.getUnits());
-                            distanceTracker.setDistanceUnit(PreferenceStore.getUnits());
+                            PreferenceStore.saveString(App.getAppContext().getString(R.string.speedUnitsKey), "KPH");
+                            SpeedLabelView.setText(PreferenceStore.getSpeedUnitString());
+                            speedTracker.setUnit(PreferenceStore.getSpeedUnit());
+                            distanceTracker.setDistanceUnit(PreferenceStore.getSpeedUnit());
                             setState(App.TimerState.LOCATING);
                         }
                     }).show();
         } else {
-            speedTracker.setSpeedUnit(PreferenceStore.getUnits());
-            SpeedLabelView.setText(PreferenceStore.getSpeedUnits());
-            distanceTracker.setDistanceUnit(PreferenceStore.getUnits());
+            speedTracker.setUnit(PreferenceStore.getSpeedUnit());
+            SpeedLabelView.setText(PreferenceStore.getSpeedUnitString());
+            distanceTracker.setDistanceUnit(PreferenceStore.getSpeedUnit());
             setState(App.TimerState.LOCATING);
         }
     }
@@ -304,11 +304,11 @@ public class AccelerationTimingActivity extends Activity {
             // A stored target that is not a whole number is replaced by the default and written
             // back, so later loads parse cleanly.
             targetValue = Integer.parseInt(
-                    PreferenceStore.getPreferences().getString(Preferences.ACCELERATION_TARGET_KEY, Preferences.DEFAULT_ACCELERATION_TARGET)
+                    PreferenceStore.getSharedPreferences().getString(Preferences.accelerationTargetSpeedKey, Preferences.accelerationTargetSpeedDefaultValue)
             );
         } catch (NumberFormatException exception) {
-            targetValue = Integer.valueOf(Preferences.DEFAULT_ACCELERATION_TARGET);
-            PreferenceStore.saveAndSetValue(Preferences.ACCELERATION_TARGET_KEY, Preferences.DEFAULT_ACCELERATION_TARGET);
+            targetValue = Integer.valueOf(Preferences.accelerationTargetSpeedDefaultValue);
+            PreferenceStore.saveString(Preferences.accelerationTargetSpeedKey, Preferences.accelerationTargetSpeedDefaultValue);
         }
 
         AccelerationLabelText.setLabel(App.getAppContext().getString(R.string.time) + ": " + App.getAppContext().getString(R.string.noughtToXTimeLabel) + String.valueOf(targetValue));
@@ -391,7 +391,7 @@ public class AccelerationTimingActivity extends Activity {
             currentSample.setTotalTime(sampleElapsed);
             samples.add(currentSample);
 
-            timeFormatter.getCurrentSplits().getSpeeds().add(speedTracker.getSpeed());
+            timeFormatter.getCurrentSplits().getLapTimes().add(speedTracker.getSpeed());
             graphValues.add(speedTracker.getSpeed());
         }
     }
@@ -441,12 +441,12 @@ public class AccelerationTimingActivity extends Activity {
                 AccelerationTimeText.setTime(RaceTimer.formatLapTime(elapsedTime));
 
                 // Speaking the time is on unless the preference is turned off.
-                if (PreferenceStore.getPreferences().getBoolean(Preferences.SPEAK_TIME_KEY, true)) {
+                if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.speakAccelerationTimeKey, true)) {
                     speech.speak(App.getAppContext().getString(R.string.timeSpoken) + timeFormatter.formatSpokenTime(elapsedTime));
                 }
 
                 showCountdownViews();
-                AccelerationStateIcon.setDisplayState(AccelerationStateIcon.DisplayState.SESSION_REPORT);
+                AccelerationStateIcon.setState(AccelerationStateIcon.DisplayState.SESSION_REPORT);
                 saveSession();
             }
         }
@@ -457,12 +457,12 @@ public class AccelerationTimingActivity extends Activity {
 
         // Saving is on unless the preference is turned off; samples holds only the points since
         // the last standstill.
-        if (PreferenceStore.getPreferences().getBoolean(Preferences.SAVE_SESSION_KEY, true)) {
+        if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.writeExternalKey, true)) {
             new AccelerationKmlLauncher(instance,
                     AccelerationLabelText.getLabel(),
                     samples,
                     RaceTimer.formatLapTime(elapsedTime),
-                    distanceTracker.formatDistance() + " " + DistanceDisplay.getDistance(),
+                    distanceTracker.formatDistance() + " " + DistanceDisplay.getUnitLabel(),
                     targetValue);
         }
     }
@@ -520,7 +520,7 @@ public class AccelerationTimingActivity extends Activity {
         OverlayView.setVisibility(View.VISIBLE);
         OverlayView.setAnimation(AnimationFactory.createSpinAnimation());
         CountdownTextView.setVisibility(View.VISIBLE);
-        AccelerationStateIcon.setDisplayState(AccelerationStateIcon.DisplayState.HIDDEN);
+        AccelerationStateIcon.setState(AccelerationStateIcon.DisplayState.HIDDEN);
     }
 
     private static void showTimingUi() {
@@ -530,7 +530,7 @@ public class AccelerationTimingActivity extends Activity {
         setViewsVisibility(View.VISIBLE);
         // Once a run has produced a report, the icon keeps offering it instead of the recording
         // state.
-        AccelerationStateIcon.setDisplayState(
+        AccelerationStateIcon.setState(
                 AccelerationStateIcon.isReportAvailable() ? AccelerationStateIcon.DisplayState.SESSION_REPORT
                         : AccelerationStateIcon.DisplayState.RECORDING
         );
@@ -540,7 +540,7 @@ public class AccelerationTimingActivity extends Activity {
         try {
             Intent intent = new Intent(App.getAppContext(), AccelerationReportActivity.class);
             intent.putExtra("time", RaceTimer.formatLapTime(elapsedTime));
-            intent.putExtra("distance", distanceTracker.formatDistance() + " " + DistanceDisplay.getDistance());
+            intent.putExtra("distance", distanceTracker.formatDistance() + " " + DistanceDisplay.getUnitLabel());
             intent.putExtra("accelerationGraph", graphValues);
             // Finishing here means back from the report does not return to a finished run.
             instance.startActivity(intent);

@@ -177,7 +177,7 @@ public class CircuitReportActivity extends Activity
         final Button shareToFacebookButton = findViewById(R.id.buttonShareToFacebookCircuit);
 
         // If writing KML files disabled, show a message if user tries to open one
-        boolean writeExternal = PreferenceStore.getPreferences().getBoolean(Preferences.writeExternalKey, true);
+        boolean writeExternal = PreferenceStore.getSharedPreferences().getBoolean(Preferences.writeExternalKey, true);
 
         // The preference defaults to true when unset and is read once here, so a later change only
         // takes effect when this screen is created again.
@@ -327,10 +327,10 @@ public class CircuitReportActivity extends Activity
                         fb.setContentUrl(Uri.parse(App.getAppContext().getString(R.string.facebookPostURL)));
                         fb.setShareHashtag(contentBuilder);
 
-                        String currentCircuitName = PreferenceStore.getPreferences().getString(Preferences.currentCircuitNameKey, App.getAppContext().getString(R.string.currentCircuitNotSet));
+                        String currentCircuitName = PreferenceStore.getSharedPreferences().getString(Preferences.currentCircuitNameKey, App.getAppContext().getString(R.string.currentCircuitNotSet));
 
                         // When unset, the default "Not Set" lower-cases to "not set".
-                        String unitsString = PreferenceStore.getPreferences().getString(Preferences.speedUnitsKey, "Not Set").toLowerCase();
+                        String unitsString = PreferenceStore.getSharedPreferences().getString(Preferences.speedUnitsKey, "Not Set").toLowerCase();
 
                         // Units are appended with no space. For example, topSpeed 142 with units
                         // "MPH" gives "142mph", and unset units give "142not set".

@@ -47,11 +47,11 @@ import timing.ThresholdMonitor;
 import colour.ColourPreferences;
 import animation.AnimationFactory;
 import circuit.CircuitProximity;
-import app.ui.shared.overlay.ColourStyler;
-import app.ui.shared.overlay.OverlayView;
-import app.ui.shared.text.CountdownTextView;
-import app.ui.shared.text.DataSender;
-import app.ui.shared.text.SpeedLabelView;
+import app.ui.shared.ColourStyler;
+import app.ui.shared.OverlayView;
+import app.ui.shared.CountdownTextView;
+import app.ui.shared.DataSender;
+import app.ui.shared.SpeedLabelView;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -172,7 +172,7 @@ public class CircuitTimingActivity extends Activity {
     private void promptSpeedUnits(){
             // The dialog cannot be cancelled, so LOCATING is reached only after a unit is chosen.
             // When units are already set, the stored conversion factor is applied straight away.
-            if (PreferenceStore.getSpeedUnits().equals("Not Set")){
+            if (PreferenceStore.getSpeedUnitString().equals("Not Set")){
                     AlertDialog.Builder alert = new AlertDialog.Builder(this);
                     alert.setIcon(R.mipmap.ic_racerecorder_icon_parallelogram);
                     alert.setTitle(App.getAppContext().getString(R.string.speedUnitsTitle));
@@ -181,23 +181,23 @@ public class CircuitTimingActivity extends Activity {
                     alert.setPositiveButton("MPH", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                     PreferenceStore.saveString(Preferences.speedUnitsKey, "MPH");
-                                    SpeedLabelView.setText(PreferenceStore.getSpeedUnits());
-                                    speedTracker.applyConversionFactor(PreferenceStore.getConversionFactor());
+                                    SpeedLabelView.setText(PreferenceStore.getSpeedUnitString());
+                                    speedTracker.setUnit(PreferenceStore.getSpeedUnit());
                                     changeState(App.TimerState.LOCATING);
                             }
                     });
             alert.setNegativeButton("KPH", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                             PreferenceStore.saveString(App.getAppContext().getString(R.string.speedUnitsKey), "KPH");
-                            SpeedLabelView.setText(PreferenceStore.getSpeedUnits());
-                            speedTracker.applyConversionFactor(PreferenceStore.getConversionFactor());
+                            SpeedLabelView.setText(PreferenceStore.getSpeedUnitString());
+                            speedTracker.setUnit(PreferenceStore.getSpeedUnit());
                             changeState(App.TimerState.LOCATING);
                     }
             });
             alert.show();
     } else {
-        speedTracker.applyConversionFactor(PreferenceStore.getConversionFactor());
-        SpeedLabelView.setText(PreferenceStore.getSpeedUnits());
+        speedTracker.setUnit(PreferenceStore.getSpeedUnit());
+        SpeedLabelView.setText(PreferenceStore.getSpeedUnitString());
         changeState(App.TimerState.LOCATING);}
     }
 
@@ -237,7 +237,7 @@ public class CircuitTimingActivity extends Activity {
         CountdownTextView.setVisibility(View.INVISIBLE);
         applyStateToViews(View.VISIBLE);
     // Precedence: circuit not set, then report available, then recording.
-    CircuitStateIcon.setState(PreferenceStore.isCircuitNotSet() ? CircuitStateIcon.CircuitDisplayState.CIRCUIT_NOT_SET :
+    CircuitStateIcon.setState(PreferenceStore.isCircuitProfileEmpty() ? CircuitStateIcon.CircuitDisplayState.CIRCUIT_NOT_SET :
         CircuitStateIcon.isReportAvailable() ? CircuitStateIcon.CircuitDisplayState.SESSION_REPORT : CircuitStateIcon.CircuitDisplayState.RECORDING);
     }
 
@@ -320,7 +320,7 @@ public class CircuitTimingActivity extends Activity {
             circuitReportIntent.putExtra("bestSector4", lapTimer.formatSector4Best());
             circuitReportIntent.putExtra("potentialLap", lapTimer.formatOverallBest());
             circuitReportIntent.putExtra("topSpeed", speedTracker.getTopSpeed());
-            circuitReportIntent.putExtra("fastestLapSpeedGraph", lapTimer.getBestSplits().getValues());
+            circuitReportIntent.putExtra("fastestLapSpeedGraph", lapTimer.getBestSplits().getLapTimes());
             LocationServiceHelper.stop();
             instance.startActivity(circuitReportIntent);
             instance.finish();
@@ -635,7 +635,7 @@ public class CircuitTimingActivity extends Activity {
     }
 
     private void setupGpsStatusClick() {
-            ColourStyler.getGpsStatusView().setOnClickListener(new View.OnClickListener() {
+            ColourStyler.getButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (state) {
@@ -651,9 +651,9 @@ public class CircuitTimingActivity extends Activity {
     }
 
     private void initViews() {
-            OverlayView.init(this);
-            CountdownTextView.init(this);
-            ColourStyler.init(this);
+            OverlayView.setup(this);
+            CountdownTextView.setup(this);
+            ColourStyler.setup(this);
             HelpButton.init(this, R.id.helpButtonCircuit);
             SettingsButton.init(this, R.id.buttonSettingsCircuit);
             DataSender.setup(this, R.id.textViewCurrentSpeed);
@@ -703,7 +703,7 @@ public class CircuitTimingActivity extends Activity {
     private void completeLap()
     {
         lapTimer.startLap(false);
-        sampleBuffer.getSamples().add(lapTimer.getLastSplits().getSplitCount());
+        sampleBuffer.getSamples().add(lapTimer.getLastSplits().getLapTimes().size());
         lapCounter.addLap(App.getAppContext().getString(R.string.lapNumberUI) + " " + lapCounter.getLapCount() + ": " + RaceTimer.formatLapTime(lapTimer.getLastLapTime()));
         lapTimer.finishLap();
         LapTimeText.setText(RaceTimer.formatLapTime(lapTimer.getBestLap()));
@@ -758,7 +758,7 @@ public class CircuitTimingActivity extends Activity {
             // Lap elapsed time is zero-padded to 9 digits, so 1234 gives "000001234".
             currentPoint.setTitle(String.format(Locale.UK, "%09d", lapTimer.getCurrentLapElapsed()));
             trackPoints.add(currentPoint);
-            lapTimer.getCurrentSplits().getValues().add(speedTracker.getSpeed());
+            lapTimer.getCurrentSplits().getLapTimes().add(speedTracker.getSpeed());
         }
     }
 
@@ -899,7 +899,7 @@ public class CircuitTimingActivity extends Activity {
                     LocationServiceHelper.stop();
                     openActivityAndFinish(TutorialCircuitTimingActivity.class);
                 } else {
-                    CircuitStateIcon.setState(PreferenceStore.isCircuitNotSet() ? CircuitStateIcon.CircuitDisplayState.CIRCUIT_NOT_SET :
+                    CircuitStateIcon.setState(PreferenceStore.isCircuitProfileEmpty() ? CircuitStateIcon.CircuitDisplayState.CIRCUIT_NOT_SET :
                         CircuitStateIcon.isReportAvailable() ? CircuitStateIcon.CircuitDisplayState.SESSION_REPORT : CircuitStateIcon.CircuitDisplayState.RECORDING);
                 }
                 break;

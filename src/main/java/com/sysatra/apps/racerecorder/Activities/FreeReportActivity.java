@@ -151,7 +151,7 @@ public class FreeReportActivity extends Activity
         final Button shareToFacebookButton = findViewById(R.id.buttonShareToFacebookFree);
 
         // If writing KML files disabled, show a message if user tries to open one
-        boolean writeExternal = PreferenceStore.getPreferences().getBoolean(Preferences.writeExternalKey, true);
+        boolean writeExternal = PreferenceStore.getSharedPreferences().getBoolean(Preferences.writeExternalKey, true);
 
         // The preference defaults to true when unset and is read once here, so a later change only
         // takes effect when this screen is created again.

@@ -33,13 +33,13 @@ import app.permissions.PermissionHelper;
 import timing.SessionState;
 import app.speed.SpeedTracker;
 import app.timing.RaceTimer;
-import app.recorder.core.base.ui.display.overlay.ColourStyler;
-import app.recorder.core.base.ui.display.overlay.OverlayView;
-import app.recorder.core.base.ui.display.text.CountdownTextView;
-import app.recorder.core.base.ui.display.text.DataSender;
-import app.recorder.core.base.ui.display.text.DistanceDisplay;
-import app.recorder.core.base.ui.display.text.DistanceTextView;
-import app.recorder.core.base.ui.display.text.SpeedLabelView;
+import app.ui.shared.ColourStyler;
+import app.ui.shared.OverlayView;
+import app.ui.shared.CountdownTextView;
+import app.ui.shared.DataSender;
+import app.ui.shared.DistanceDisplay;
+import app.ui.shared.DistanceTextView;
+import app.ui.shared.SpeedLabelView;
 import app.ui.toolbar.HelpButton;
 import app.ui.toolbar.SettingsButton;
 import app.ui.indicator.RecordingIndicator;
@@ -188,9 +188,9 @@ public class FreeTimingActivity extends Activity {
      * Initialise views, bind and tint to correct colours
      */
     private void initViews() {
-        ColourStyler.bind(this);
-        OverlayView.init(this);
-        CountdownTextView.bind(this);
+        ColourStyler.setup(this);
+        OverlayView.setup(this);
+        CountdownTextView.setup(this);
 
         /* Instantiate settings button */
         SettingsButton.init(this, R.id.buttonSettingsFree);
@@ -205,19 +205,19 @@ public class FreeTimingActivity extends Activity {
         HelpButton.bindHelpDialog();
 
         /* Instantiate speed display */
-        DataSender.init(this, R.id.textViewCurrentSpeedFree);
-        SpeedLabelView.init(this, R.id.textViewCurrentSpeedLabelFree);
+        DataSender.setup(this, R.id.textViewCurrentSpeedFree);
+        SpeedLabelView.setup(this, R.id.textViewCurrentSpeedLabelFree);
 
         /* Instantiate Stop Recording button */
         StopRecordingButton.init(this, R.id.buttonFinishRecording);
 
         /* Instantiate distance display views */
-        DistanceTextView.init(this, R.id.textViewDistanceFree);
-        DistanceDisplay.init(this, R.id.textViewDistanceLabelFree);
+        DistanceTextView.setup(this, R.id.textViewDistanceFree);
+        DistanceDisplay.setup(this, R.id.textViewDistanceLabelFree);
 
         /* Load colour settings and apply styles */
         ColourPreferences.loadColours();
-        ColourStyler.applyStyles();
+        ColourStyler.applyColours();
     }
 
     private void resetDisplay() {
@@ -321,7 +321,7 @@ public class FreeTimingActivity extends Activity {
             // until TIMING is set.
             timingStarted = true;
             previousLocation = currentLocation;
-            if (PreferenceStore.getPreferences().getBoolean(Preferences.cameraSyncMarkerKey, true)) {
+            if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.cameraSyncMarkerKey, true)) {
                 startCountdown();
             } else {
                 startPending = false;
@@ -372,7 +372,7 @@ public class FreeTimingActivity extends Activity {
             currentSample.setTotalTime(sampleTime);
             samples.add(currentSample);
 
-            session.getCurrentSplits().getValues().add(speedTracker.getSpeed());
+            session.getCurrentSplits().getLapTimes().add(speedTracker.getSpeed());
             // Location.distanceTo returns metres.
             distanceCounter.addDistance(currentLocation.distanceTo(previousLocation));
         }
@@ -413,23 +413,23 @@ public class FreeTimingActivity extends Activity {
         CountdownTextView.showText(App.getAppContext().getString(R.string.cameraSync));
         startPending = true;
         OverlayView.setAnimation(null);
-        OverlayView.setImageResource(R.mipmap.ic_overlay_3);
+        OverlayView.setImage(R.mipmap.ic_overlay_3);
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                OverlayView.setImageResource(R.mipmap.ic_overlay_2);
+                OverlayView.setImage(R.mipmap.ic_overlay_2);
             }
         }, 1000);
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                OverlayView.setImageResource(R.mipmap.ic_overlay_1);
+                OverlayView.setImage(R.mipmap.ic_overlay_1);
             }
         }, 2000);
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                OverlayView.setImageResource(R.mipmap.ic_overlay_trim);
+                OverlayView.setImage(R.mipmap.ic_overlay_trim);
                 // Set time sync value
                 startElapsedTime = SystemClock.elapsedRealtime();
             }
@@ -448,7 +448,7 @@ public class FreeTimingActivity extends Activity {
     // Display a dialog to allow user to set the desired measurement system
     private void selectUnits() {
         // Confirm user setting
-        if (PreferenceStore.getSpeedUnits().equals("Not Set")) {
+        if (PreferenceStore.getSpeedUnitString().equals("Not Set")) {
             new AlertDialog.Builder(this)
                     .setIcon(R.mipmap.ic_racerecorder_icon_parallelogram)
                     .setTitle(App.getAppContext().getString(R.string.speedUnitsTitle))
@@ -456,27 +456,27 @@ public class FreeTimingActivity extends Activity {
                     .setCancelable(false)
                     .setPositiveButton("MPH", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            PreferenceStore.saveAndSetString(Preferences.speedUnitsKey, "MPH");
-                            SpeedLabelView.setUnits(PreferenceStore.getSpeedUnits());
-                            speedTracker.setUnits(PreferenceStore.getUnitSetting());
-                            distanceCounter.setDistanceUnit(PreferenceStore.getUnitSetting());
+                            PreferenceStore.saveString(Preferences.speedUnitsKey, "MPH");
+                            SpeedLabelView.setText(PreferenceStore.getSpeedUnitString());
+                            speedTracker.setUnit(PreferenceStore.getSpeedUnit());
+                            distanceCounter.setDistanceUnit(PreferenceStore.getSpeedUnit());
                             setState(App.TimerState.LOCATING);
                         }
                     })
                     .setNegativeButton("KPH", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            PreferenceStore.saveAndSetString(App.getAppContext().getString(R.string.speedUnitsKey), "KPH");
-                            SpeedLabelView.setUnits(PreferenceStore.getSpeedUnits());
-                            speedTracker.setUnits(PreferenceStore.getUnitSetting());
-                            distanceCounter.setDistanceUnit(PreferenceStore.getUnitSetting());
+                            PreferenceStore.saveString(App.getAppContext().getString(R.string.speedUnitsKey), "KPH");
+                            SpeedLabelView.setText(PreferenceStore.getSpeedUnitString());
+                            speedTracker.setUnit(PreferenceStore.getSpeedUnit());
+                            distanceCounter.setDistanceUnit(PreferenceStore.getSpeedUnit());
                             setState(App.TimerState.LOCATING);
                         }
                     })
                     .show();
         } else {
-            speedTracker.setUnits(PreferenceStore.getUnitSetting());
-            SpeedLabelView.setUnits(PreferenceStore.getSpeedUnits());
-            distanceCounter.setDistanceUnit(PreferenceStore.getUnitSetting());
+            speedTracker.setUnit(PreferenceStore.getSpeedUnit());
+            SpeedLabelView.setText(PreferenceStore.getSpeedUnitString());
+            distanceCounter.setDistanceUnit(PreferenceStore.getSpeedUnit());
             setState(App.TimerState.LOCATING);
         }
     }
@@ -509,7 +509,7 @@ public class FreeTimingActivity extends Activity {
         SessionState.setActive(true);
 
         /* Write the recorded samples to file if the external storage setting is enabled */
-        if (PreferenceStore.getPreferences().getBoolean(Preferences.writeExternalKey, true)) {
+        if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.writeExternalKey, true)) {
             new ExportLauncher(
                     activityInstance,
                     fileStore.getSessionPath(),
@@ -538,7 +538,7 @@ public class FreeTimingActivity extends Activity {
         originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
         // Change volume to max
-        if(PreferenceStore.getPreferences().getBoolean(Preferences.maxVolumeKey, false))
+        if(PreferenceStore.getSharedPreferences().getBoolean(Preferences.maxVolumeKey, false))
             setVolume(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         else
             setVolume(originalVolume);

@@ -83,7 +83,7 @@ public class PermissionsActivity extends Activity {
                 telemetryCheckBox.setChecked(storageAllowed);
                 // Only the combined request stores the storage result in the write-to-external
                 // preference.
-                PreferenceStore.setCheckBoxValue(Preferences.writeExternalKey, storageAllowed);
+                PreferenceStore.saveBoolean(Preferences.writeExternalKey, storageAllowed);
                 // The set-all box shows the real permission state, not this result alone.
                 setAllCheckBox.setChecked((PermissionHelper.hasLocationAndStoragePermissions(activity)));
                 break;

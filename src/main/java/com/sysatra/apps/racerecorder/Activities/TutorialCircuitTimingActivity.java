@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -26,10 +25,11 @@ import app.timing.circuit.lap.BestLapText;
 import app.timing.circuit.state.CircuitStateIcon;
 import app.ui.toolbar.HelpButton;
 import app.ui.toolbar.SettingsButton;
-import app.racing.common.lib.views.controls.speed.DataSender;
-import app.racing.common.lib.views.controls.speed.SpeedLabelView;
-import d.b.a.a.g;
-import d.b.a.a.q;
+import app.ui.shared.DataSender;
+import app.ui.shared.SpeedLabelView;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 /**
  * Displays a tutorial highlighting elements on the circuit timing screen in turn, drawing attention to them to familiarise new users.
@@ -59,7 +59,7 @@ public class TutorialCircuitTimingActivity extends Activity {
     private static Context activityContext;
     private static Button showcaseButton;
     private static int stepCount;
-    private static q.e showcaseBuilder;
+    private static ShowcaseView.Builder showcaseBuilder;
     private TutorialStep[] steps;
 
     /**
@@ -112,21 +112,21 @@ public class TutorialCircuitTimingActivity extends Activity {
         // Only the highlighted view is made visible. Every other control stays hidden from the
         // previous applyTutorialState(INVISIBLE).
         steps[index].v.setVisibility(View.VISIBLE);
-        showcaseBuilder = new q.e(this);
-        showcaseBuilder.i();
-        showcaseBuilder.a();
+        showcaseBuilder = new ShowcaseView.Builder(this);
+        showcaseBuilder.withMaterialShowcase();
+        showcaseBuilder.blockAllTouches();
         // Each step gets a fresh button, replacing the static showcaseButton.
         createShowcaseButton();
-        showcaseBuilder.c(showcaseButton);
-        showcaseBuilder.h(new d.b.a.a.t.b_2(steps[index].v)); // View to highlight
-        showcaseBuilder.e(steps[index].title);
-        showcaseBuilder.d(steps[index].text);
-        showcaseBuilder.g(new g() { // Listener to move on to the next step when hidden
+        showcaseBuilder.replaceEndButton(showcaseButton);
+        showcaseBuilder.setTarget(new ViewTarget(steps[index].v)); // View to highlight
+        showcaseBuilder.setContentTitle(steps[index].title);
+        showcaseBuilder.setContentText(steps[index].text);
+        showcaseBuilder.setShowcaseEventListener(new OnShowcaseEventListener() { // Listener to move on to the next step when hidden
 
             @Override
-            public void a(q showcaseView) {
+            public void onShowcaseViewHide(ShowcaseView showcaseView) {
                 try {
-                    // Disabled as soon as the step hides so repeat taps cannot advance twice. b()
+                    // Disabled as soon as the step hides so repeat taps cannot advance twice. onShowcaseViewShow
                     // enables it again once the next step is shown.
                     showcaseButton.setEnabled(false);
                     // With 13 steps, hiding index 12 opens circuit timing instead of another step.
@@ -144,13 +144,13 @@ public class TutorialCircuitTimingActivity extends Activity {
             }
 
             @Override
-            public void b(q showcaseView) {
+            public void onShowcaseViewShow(ShowcaseView showcaseView) {
                 // Make changes for start of tutorial and provide example values:
                 switch (index) {
                     // Step 0 fakes a recording state. Every step after it overrides the live
                     // values with example data.
                     case 0:
-                        CircuitStateIcon.setDisplayState(CircuitStateIcon.CircuitDisplayState.RECORDING);
+                        CircuitStateIcon.setState(CircuitStateIcon.CircuitDisplayState.RECORDING);
                         break;
                     case 1:
                         try {
@@ -161,19 +161,19 @@ public class TutorialCircuitTimingActivity extends Activity {
                         }
                         break;
                     case 2:
-                        LapDeltaText.setColor(ColourPreferences.getSlowerColour());
+                        LapDeltaText.setColor(ColourPreferences.getSlowDeltaColour());
                         break;
                     case 3:
-                        LapDeltaText.setColor(ColourPreferences.getSlowerColour());
+                        LapDeltaText.setColor(ColourPreferences.getSlowDeltaColour());
                         LapDeltaText.setText(getApplicationContext().getString(R.string.tutorialExampleSlowDelta));
                         break;
                     case 4:
-                        LapDeltaText.setColor(ColourPreferences.getFasterColour());
+                        LapDeltaText.setColor(ColourPreferences.getFastDeltaColour());
                         LapDeltaText.setText(getApplicationContext().getString(R.string.tutorialExampleFastDelta));
                         break;
                     case 5:
                         LapDeltaText.setText(getApplicationContext().getString(R.string.tutorialExampleNewBest));
-                        LapDeltaText.setColor(ColourPreferences.getNewBestColour());
+                        LapDeltaText.setColor(ColourPreferences.getBestLapColour());
                         break;
                     case 6:
                         LapTimeText.setText(getApplicationContext().getString(R.string.tutorialExampleNewBest));
@@ -188,25 +188,22 @@ public class TutorialCircuitTimingActivity extends Activity {
                         DataSender.setColor(ColourPreferences.getSpeedColour());
                         break;
                     case 10:
-                        CircuitStateIcon.setDisplayState(CircuitStateIcon.CircuitDisplayState.SESSION_REPORT);
+                        CircuitStateIcon.setState(CircuitStateIcon.CircuitDisplayState.SESSION_REPORT);
                         break;
                     // This clears the stored circuit in real preferences, not just on screen, so
                     // finishing this step removes the user's saved circuit.
                     case 11:
-                        PreferenceStore.clearCircuit();
-                        CircuitStateIcon.setDisplayState(CircuitStateIcon.CircuitDisplayState.CIRCUIT_NOT_SET);
+                        PreferenceStore.clearCircuitProfile();
+                        CircuitStateIcon.setState(CircuitStateIcon.CircuitDisplayState.CIRCUIT_NOT_SET);
                         break;
                 }
                 showcaseButton.setEnabled(true);
             }
 
             @Override
-            public void c(q showcaseView) {}
-
-            @Override
-            public void d(MotionEvent e) {}
+            public void onShowcaseViewDidHide(ShowcaseView showcaseView) {}
         });
-        showcaseBuilder.b();
+        showcaseBuilder.build();
     }
 
     public void createShowcaseButton() {
@@ -220,7 +217,7 @@ public class TutorialCircuitTimingActivity extends Activity {
     public void startTutorial() {
         // Marked as shown before the first step, so leaving partway through still stops the
         // tutorial from being offered again.
-        PreferenceStore.putBoolean(Preferences.showTutorialKey, false);
+        PreferenceStore.saveBoolean(Preferences.showTutorialKey, false);
 
         /* Order of play:
         1) Make buttons invisible.
@@ -234,7 +231,7 @@ public class TutorialCircuitTimingActivity extends Activity {
         applyTutorialState(View.INVISIBLE);
 
         steps = new TutorialStep[] {
-                new TutorialStep(this, CircuitStateIcon.getView(), getApplicationContext().getString(R.string.tutorialWelcomeTitle), getApplicationContext().getString(R.string.tutorialWelcomeText)),
+                new TutorialStep(this, CircuitStateIcon.getButton(), getApplicationContext().getString(R.string.tutorialWelcomeTitle), getApplicationContext().getString(R.string.tutorialWelcomeText)),
                 new TutorialStep(this, LapTimeText.getView(), getApplicationContext().getString(R.string.tutorialBestTitle), getApplicationContext().getString(R.string.tutorialBestText)),
                 new TutorialStep(this, LapDeltaText.getView(), getApplicationContext().getString(R.string.tutorialDeltaTitle), getApplicationContext().getString(R.string.tutorialDeltaText)),
                 new TutorialStep(this, LapDeltaText.getView(), getApplicationContext().getString(R.string.tutorialSlowDeltaTitle), getApplicationContext().getString(R.string.tutorialSlowDeltaText)),
@@ -243,10 +240,10 @@ public class TutorialCircuitTimingActivity extends Activity {
                 new TutorialStep(this, LapTimeText.getView(), getApplicationContext().getString(R.string.tutorialBestUpdatedTitle), getApplicationContext().getString(R.string.tutorialBestUpdatedText)),
                 new TutorialStep(this, LapLabelText.getView(), getApplicationContext().getString(R.string.tutorialLapTitle), getApplicationContext().getString(R.string.tutorialLapText)),
                 new TutorialStep(this, DataSender.getView(), getApplicationContext().getString(R.string.tutorialSpeedTitle), getApplicationContext().getString(R.string.tutorialSpeedText)),
-                new TutorialStep(this, HelpButton.getView(), getApplicationContext().getString(R.string.tutorialHelpTitle), getApplicationContext().getString(R.string.tutorialHelpText)),
-                new TutorialStep(this, CircuitStateIcon.getView(), getApplicationContext().getString(R.string.tutorialSessionResultsTitle), getApplicationContext().getString(R.string.tutorialSessionResultsText)),
-                new TutorialStep(this, CircuitStateIcon.getView(), getApplicationContext().getString(R.string.tutorialCircuitNotSetTitle), getApplicationContext().getString(R.string.tutorialCircuitNotSetText)),
-                new TutorialStep(this, SettingsButton.getView(), getApplicationContext().getString(R.string.tutorialSettingsTitle), getApplicationContext().getString(R.string.tutorialSettingsText)),
+                new TutorialStep(this, HelpButton.getButton(), getApplicationContext().getString(R.string.tutorialHelpTitle), getApplicationContext().getString(R.string.tutorialHelpText)),
+                new TutorialStep(this, CircuitStateIcon.getButton(), getApplicationContext().getString(R.string.tutorialSessionResultsTitle), getApplicationContext().getString(R.string.tutorialSessionResultsText)),
+                new TutorialStep(this, CircuitStateIcon.getButton(), getApplicationContext().getString(R.string.tutorialCircuitNotSetTitle), getApplicationContext().getString(R.string.tutorialCircuitNotSetText)),
+                new TutorialStep(this, SettingsButton.getButton(), getApplicationContext().getString(R.string.tutorialSettingsTitle), getApplicationContext().getString(R.string.tutorialSettingsText)),
         };
         // The hide listener reads stepCount to detect the last step.
         stepCount = steps.length;
@@ -285,7 +282,7 @@ public class TutorialCircuitTimingActivity extends Activity {
                 })
                     .setNegativeButton(App.getAppContext().getString(R.string.No), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            PreferenceStore.putBoolean(Preferences.showTutorialKey, false);
+                            PreferenceStore.saveBoolean(Preferences.showTutorialKey, false);
                             openCircuitTiming();
                         }
                     })

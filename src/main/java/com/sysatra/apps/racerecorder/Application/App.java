@@ -136,7 +136,7 @@ public class App extends Application {
      * @return True if the help should be shown.
      */
     public static boolean shouldShowTutorial() {
-        SharedPreferences preferenceStore = PreferenceStore.getPreferences();
+        SharedPreferences preferenceStore = PreferenceStore.getSharedPreferences();
         // A missing key counts as true, so the tutorial keeps showing until the flag is stored as
         // false.
         return preferenceStore.getBoolean(m_AppContext.getString(R.string.showTutorialKey), true);

@@ -277,7 +277,7 @@ public class AccelerationKMLFileService extends IntentService implements Seriali
         DOMSource domSource = new DOMSource(document);
 
         // The file name depends only on the timestamp from RaceTimer.
-        final String googleEarthSafeFolder = kmlFolder.getSubFolder("GoogleEarth");
+        final String googleEarthSafeFolder = kmlFolder.getSubFolder("GoogleEarth").getPath();
         final String timeStamp = RaceTimer.getDateTimeStamp();
         final String kmlFilePath =
                 googleEarthSafeFolder + "/" + timeStamp + ".kml";

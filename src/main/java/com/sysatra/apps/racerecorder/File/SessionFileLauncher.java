@@ -83,10 +83,10 @@ public class SessionFileLauncher {
             intent.putExtra("LapNumber", lapNumber);
             // Sector and lap times are formatted here, so the service receives text and only
             // writes it out.
-            intent.putExtra("sector1Time", RaceTimer.formatLapTime(lapData.getLastSplits().getSector1().getTime()));
-            intent.putExtra("sector2Time", RaceTimer.formatLapTime(lapData.getLastSplits().getSector2().getTime()));
-            intent.putExtra("sector3Time", RaceTimer.formatLapTime(lapData.getLastSplits().getSector3().getTime()));
-            intent.putExtra("sector4Time", RaceTimer.formatLapTime(lapData.getLastSplits().getSector4().getTime()));
+            intent.putExtra("sector1Time", RaceTimer.formatLapTime(lapData.getLastSplits().getSectorOneTimer().getElapsed()));
+            intent.putExtra("sector2Time", RaceTimer.formatLapTime(lapData.getLastSplits().getSectorTwoTimer().getElapsed()));
+            intent.putExtra("sector3Time", RaceTimer.formatLapTime(lapData.getLastSplits().getSectorThreeTimer().getElapsed()));
+            intent.putExtra("sector4Time", RaceTimer.formatLapTime(lapData.getLastSplits().getLapTimer().getElapsed()));
             intent.putExtra("lapTime", RaceTimer.formatLapTime(lapData.getLastLapTime()));
             intent.putExtra("averageSpeed", averageSpeed);
             context.startService(intent);

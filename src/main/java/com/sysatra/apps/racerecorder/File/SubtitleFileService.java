@@ -49,7 +49,7 @@ public class SubtitleFileService extends IntentService implements Serializable {
      * labels are read then, not per intent. The escaped \\N becomes the text \N, a subtitle line
      * break before the speed line.
      */
-    private final String speedLineFormat = "<font color=\"#FD4A35\"><b><i>" + App.getAppContext().getString(R.string.fastestLapSpeedRangeTitle) + ": </i></b></font><font color=\"#FDFDFD\">%d" + PreferenceStore.getSpeedUnits().toLowerCase() + "</font>";
+    private final String speedLineFormat = "<font color=\"#FD4A35\"><b><i>" + App.getAppContext().getString(R.string.fastestLapSpeedRangeTitle) + ": </i></b></font><font color=\"#FDFDFD\">%d" + PreferenceStore.getSpeedUnitString().toLowerCase() + "</font>";
     private final String timeLineFormat = "<font color=\"#FD4A35\"><b><i>" + App.getAppContext().getString(R.string.time) + ": </i></b></font><font color=\"#FDFDFD\">%s</font>\\N";
 
     private void writeSubtitleFile() throws IOException {

@@ -48,7 +48,7 @@ public class VBOFileService extends IntentService implements Serializable {
             "\n" +
             "[comments]\n" +
             "RaceRecorder: " + App.getAppContext().getString(R.string.app_version) + "\n" +
-            App.getAppContext().getString(R.string.currentCircuitNameTitle) + ": " + PreferenceStore.getPreferences().getString(Preferences.currentCircuitNameKey, "") + "\n" +
+            App.getAppContext().getString(R.string.currentCircuitNameTitle) + ": " + PreferenceStore.getSharedPreferences().getString(Preferences.currentCircuitNameKey, "") + "\n" +
             "\n" +
             "[laptiming]\n" +
             "\n" +

@@ -29,8 +29,8 @@ import com.sysatra.apps.racerecorder.R;
 import colour.ColourPreferences;
 import app.permissions.PermissionHelper;
 import app.speed.SpeedTracker;
-import recorder.core.common.lib.ui.widgets.background.ColourStyler;
-import recorder.core.common.lib.ui.widgets.speed.SpeedLabelView;
+import app.ui.shared.ColourStyler;
+import app.ui.shared.SpeedLabelView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -532,7 +532,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 
 				if (!gpsRadius.equals(""))
 				{
-					CircuitTimingActivity.getCircuitTimer().setGpsRadius(Integer.parseInt(gpsRadius));
+					CircuitTimingActivity.getLapDetector().setThreshold(Integer.parseInt(gpsRadius));
 					saveAndSetString(gpsRadiusKey, gpsRadius);
 					// A changed radius marks the circuit as custom unless a profile is being
 					// loaded.
@@ -545,7 +545,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 			}
 			else if (key.equals(speedUnitsKey))
 			{
-				SpeedLabelView.setSpeedUnits(sharedPreferences.getString(speedUnitsKey, App.getAppContext().getString(R.string.milesPerHourUI)));
+				SpeedLabelView.setText(sharedPreferences.getString(speedUnitsKey, App.getAppContext().getString(R.string.milesPerHourUI)));
 
 				// SpeedLabelView gets the raw string. Display and timer units change only for the
 				// exact values "MPH" and "KPH", and only in a circuit or acceleration session.
@@ -553,12 +553,12 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 				{
 					if (App.getSessionType() == App.SessionType.CIRCUIT)
 					{
-						CircuitTimingActivity.getSpeedDisplay().setUnit(SpeedTracker.SpeedUnit.MPH);
+						CircuitTimingActivity.getSpeedTracker().setUnit(SpeedTracker.SpeedUnit.MPH);
 					}
 					else if (App.getSessionType() == App.SessionType.ACCELERATION)
 					{
-						AccelerationTimingActivity.getSpeedDisplay().setUnit(SpeedTracker.SpeedUnit.MPH);
-						AccelerationTimingActivity.getAccelerationTimer().setUnit(SpeedTracker.SpeedUnit.MPH);
+						AccelerationTimingActivity.getSpeedTracker().setUnit(SpeedTracker.SpeedUnit.MPH);
+						AccelerationTimingActivity.getDistanceTracker().setDistanceUnit(SpeedTracker.SpeedUnit.MPH);
 					}
 				}
 
@@ -566,12 +566,12 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 				{
 					if (App.getSessionType() == App.SessionType.CIRCUIT)
 					{
-						CircuitTimingActivity.getSpeedDisplay().setUnit(SpeedTracker.SpeedUnit.KPH);
+						CircuitTimingActivity.getSpeedTracker().setUnit(SpeedTracker.SpeedUnit.KPH);
 					}
 					else if (App.getSessionType() == App.SessionType.ACCELERATION)
 					{
-						AccelerationTimingActivity.getSpeedDisplay().setUnit(SpeedTracker.SpeedUnit.KPH);
-						AccelerationTimingActivity.getAccelerationTimer().setUnit(SpeedTracker.SpeedUnit.KPH);
+						AccelerationTimingActivity.getSpeedTracker().setUnit(SpeedTracker.SpeedUnit.KPH);
+						AccelerationTimingActivity.getDistanceTracker().setDistanceUnit(SpeedTracker.SpeedUnit.KPH);
 					}
 				}
 			}
@@ -671,11 +671,11 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 				}
 				else if (key.equals(finishLatitudeKey))
 				{
-					CircuitTimingActivity.setFinishLatitude(sharedPreferences.getString(finishLatitudeKey, ""));
+					CircuitTimingActivity.setStartLatitude(sharedPreferences.getString(finishLatitudeKey, ""));
 				}
 				else if (key.equals(finishLongitudeKey))
 				{
-					CircuitTimingActivity.setFinishLongitude(sharedPreferences.getString(finishLongitudeKey, ""));
+					CircuitTimingActivity.setStartLongitude(sharedPreferences.getString(finishLongitudeKey, ""));
 				}
 			}
 		}
