@@ -525,7 +525,7 @@ public class CircuitTimingActivity extends Activity {
                 switch (sector) {
                     case SECTOR1:
                         sector = Sector.SECTOR2;
-                        lapTimer.updateSector2();
+                        lapTimer.updateSector1();
                         if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.speakSectorDeltaKey, true)) {
                             speak(App.getAppContext().getString(R.string.sector1Delta) + lapTimer.formatDeltaSpoken());
                         }
@@ -533,7 +533,7 @@ public class CircuitTimingActivity extends Activity {
 
                     case SECTOR2:
                         sector = Sector.SECTOR3;
-                        lapTimer.updateSector3();
+                        lapTimer.updateSector2();
                         if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.speakSectorDeltaKey, true)) {
                             speak(App.getAppContext().getString(R.string.sector2Delta) + lapTimer.formatDeltaSpoken());
                         }
@@ -541,7 +541,7 @@ public class CircuitTimingActivity extends Activity {
 
                     case SECTOR3:
                         sector = Sector.FINISH;
-                        lapTimer.updateSector4();
+                        lapTimer.updateSector3();
                         if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.speakSectorDeltaKey, true)) {
                             speak(App.getAppContext().getString(R.string.sector3Delta) + lapTimer.formatDeltaSpoken());
                         }
@@ -549,7 +549,7 @@ public class CircuitTimingActivity extends Activity {
 
                     case FINISH:
                         sector = Sector.SECTOR1;
-                        lapTimer.updateSector1();
+                        lapTimer.updateSector4();
                         completeLap();
                         break;
                 }
@@ -697,18 +697,18 @@ public class CircuitTimingActivity extends Activity {
     }
 
     /**
-     * The order matters. startLap(false) runs before the last lap time is read, and the lap is
-     * added under the count before incrementLapCount, so lap N is labelled and saved as N.
+     * The order matters. startLap(false) runs before the last lap time is read, and
+     * incrementLapCount runs before the lap is added and saved, so lap N is labelled and saved as N.
      */
     private void completeLap()
     {
         lapTimer.startLap(false);
         sampleBuffer.getSamples().add(lapTimer.getLastSplits().getLapTimes().size());
+        lapCounter.incrementLapCount();
         lapCounter.addLap(App.getAppContext().getString(R.string.lapNumberUI) + " " + lapCounter.getLapCount() + ": " + RaceTimer.formatLapTime(lapTimer.getLastLapTime()));
         lapTimer.finishLap();
         LapTimeText.setText(RaceTimer.formatLapTime(lapTimer.getBestLap()));
         saveSession();
-        lapCounter.incrementLapCount();
         speakLapSummary();
 
         speedTracker.resetMaxSpeed();
