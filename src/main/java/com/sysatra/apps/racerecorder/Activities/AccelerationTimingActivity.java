@@ -316,7 +316,7 @@ public class AccelerationTimingActivity extends Activity {
 
     private void registerLocationReceiver() {
         try {
-            IntentFilter intentFilter = new IntentFilter("com.example.apps.racerecorder.GPS.LocationService");
+            IntentFilter intentFilter = new IntentFilter("com.sysatra.apps.racerecorder.GPS.LocationService");
 
             locationReceiver = new BroadcastReceiver() {
                 @Override
