@@ -153,7 +153,6 @@ public class AccelerationTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         Intent reportIntent = shadowOf(timing).getNextStartedActivity();
 
-        SessionState.setSessionName(null);
         AccelerationReportActivity report = Robolectric.buildActivity(AccelerationReportActivity.class, reportIntent).setup().get();
         assertEquals(reportIntent.getStringExtra("time"), text(report, R.id.textViewAccelerationReportTime));
         assertEquals("60 m", text(report, R.id.textViewAccelerationReportDistance));

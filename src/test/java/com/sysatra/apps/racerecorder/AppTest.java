@@ -19,6 +19,8 @@ import com.sysatra.apps.racerecorder.GPS.LocationService;
 import com.sysatra.apps.racerecorder.Preferences.PreferenceStore;
 
 import org.junit.Before;
+
+import timing.SessionState;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,17 +42,20 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Base of the screen tests. The app resolves its preference store once per process, as a device
- * does; each Robolectric test has a new application, so the store is pointed at it here.
+ * does; each Robolectric test has a new application, so the store is pointed at it here, and the
+ * session flags start as in a new process.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeliveringContext.class)
 public abstract class AppTest {
 
     @Before
-    public void freshPreferenceStore() throws Exception {
+    public void freshProcess() throws Exception {
         Field store = PreferenceStore.class.getDeclaredField("sharedPreferences");
         store.setAccessible(true);
         store.set(null, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+        SessionState.setSessionName(null);
+        SessionState.setActive(false);
     }
 
     static void grant(String... permissions) {
