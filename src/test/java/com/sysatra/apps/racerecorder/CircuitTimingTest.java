@@ -25,6 +25,7 @@ import com.sysatra.apps.racerecorder.Preferences.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -85,6 +86,34 @@ public class CircuitTimingTest extends AppTest {
         fix(MARKERS[3][0] + 0.002, MARKERS[3][1], 20f);
         assertEquals(App.TimerState.TIMING, staticField(CircuitTimingActivity.class, "state"));
         assertEquals("72", text(screen, R.id.textViewCurrentSpeed));
+    }
+
+    @Test
+    public void withoutLocationPermissionTheScreenSaysSoAndAsks() throws Exception {
+        PreferenceStore.saveString(Preferences.speedUnitsKey, "MPH");
+        CircuitTimingActivity screen = open(CircuitTimingActivity.class);
+        runLocationService();
+        assertEquals(App.TimerState.GPS_PERMISSION_DENIED, staticField(CircuitTimingActivity.class, "state"));
+        assertEquals(string(R.string.gpsPermissionDenied), text(screen, R.id.textViewCountdown));
+        screen.findViewById(R.id.buttonGpsStatus).performClick();
+        assertEquals(3, shadowOf(screen).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void backgroundTimeoutWarnsAndResumesTiming() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        PreferenceStore.saveString(Preferences.speedUnitsKey, "MPH");
+        PreferenceStore.saveBoolean(Preferences.cameraSyncMarkerKey, false);
+        ActivityController<CircuitTimingActivity> controller = Robolectric.buildActivity(CircuitTimingActivity.class).setup();
+        runLocationService();
+        fix(52.0, -1.0, 10f);
+        controller.pause();
+        assertEquals(App.TimerState.HOME_BUTTON_PRESSED, staticField(CircuitTimingActivity.class, "state"));
+        assertEquals(string(R.string.timeoutWarning), ShadowToast.getTextOfLatestToast());
+        idle(60000);
+        controller.resume();
+        assertEquals(App.TimerState.TIMING, staticField(CircuitTimingActivity.class, "state"));
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.textViewCurrentSpeed).getVisibility());
     }
 
     @Test

@@ -8,6 +8,9 @@ import android.location.Criteria;
 import android.location.LocationManager;
 import android.os.IBinder;
 
+import com.sysatra.apps.racerecorder.Activities.AccelerationTimingActivity;
+import com.sysatra.apps.racerecorder.Activities.CircuitTimingActivity;
+import com.sysatra.apps.racerecorder.Activities.FreeTimingActivity;
 import com.sysatra.apps.racerecorder.Application.App;
 
 import app.permissions.PermissionHelper;
@@ -64,6 +67,19 @@ public class LocationService extends Service {
                 //noinspection MissingPermission
                 locationManager.requestLocationUpdates(locationManager.getBestProvider(criteria, false),
                         0, 0, listener);
+            } else {
+                // Without the permission no fix can come: the active timing activity says so.
+                switch (App.getSessionType()) {
+                    case CIRCUIT:
+                        CircuitTimingActivity.changeState(App.TimerState.GPS_PERMISSION_DENIED);
+                        break;
+                    case ACCELERATION:
+                        AccelerationTimingActivity.setState(App.TimerState.GPS_PERMISSION_DENIED);
+                        break;
+                    case FREE:
+                        FreeTimingActivity.setState(App.TimerState.GPS_PERMISSION_DENIED);
+                        break;
+                }
             }
         }
         catch (Exception ex) {
