@@ -237,6 +237,8 @@ public class CircuitTimingTest extends AppTest {
         assertEquals(CircuitReportActivity.class.getName(), report.getComponent().getClassName());
         assertTrue(report.getStringExtra("bestTime").matches("00:40:[01]\\d\\d"));
         assertEquals(90, report.getIntExtra("topSpeed", 0));
+        // One lap: its best sectors add up to the lap itself.
+        assertEquals(report.getStringExtra("bestTime"), report.getStringExtra("potentialLap"));
         assertEquals(9, report.getIntegerArrayListExtra("fastestLapSpeedGraph").size());
         assertTrue(screen.isFinishing());
     }
