@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.view.View;
 
@@ -22,7 +21,6 @@ import com.sysatra.apps.racerecorder.Preferences.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
@@ -163,13 +161,7 @@ public class AccelerationTest extends AppTest {
         idle(500);
         assertEquals(View.VISIBLE, kmlButton.getVisibility());
 
-        PackageInfo earth = new PackageInfo();
-        earth.packageName = "com.google.earth";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(earth);
-        kmlButton.performClick();
-        Intent kml = shadowOf(report).getNextStartedActivity();
-        assertEquals("com.google.earth.EarthActivity", kml.getComponent().getClassName());
-        assertTrue(kml.getData().toString(), kml.getData().toString().startsWith("content://com.example.apps.racerecorder.provider/"));
+        assertTrue(openInGoogleEarth(report, R.id.buttonOpenAccelerationKML).getPath().endsWith(".kml"));
 
         report.findViewById(R.id.buttonOpenAccelerationTimeGraph).performClick();
         Intent graph = shadowOf(report).getNextStartedActivity();

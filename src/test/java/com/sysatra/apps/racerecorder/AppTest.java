@@ -1,5 +1,6 @@
 package com.sysatra.apps.racerecorder;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,8 @@ import android.app.AlertDialog;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
@@ -78,6 +81,19 @@ public abstract class AppTest {
 
     static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** With Google Earth installed, the KML button opens the file through the app's FileProvider. */
+    static Uri openInGoogleEarth(Activity report, int kmlButton) {
+        PackageInfo earth = new PackageInfo();
+        earth.packageName = "com.google.earth";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(earth);
+        report.findViewById(kmlButton).performClick();
+        Intent open = shadowOf(report).getNextStartedActivity();
+        assertEquals("com.google.earth.EarthActivity", open.getComponent().getClassName());
+        assertEquals("application/vnd.google-earth.kml+xml", open.getType());
+        assertEquals("content://com.example.apps.racerecorder.provider", open.getData().getScheme() + "://" + open.getData().getAuthority());
+        return open.getData();
     }
 
     static String string(int id) {

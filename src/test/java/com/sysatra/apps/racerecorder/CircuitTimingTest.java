@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.view.View;
@@ -24,7 +23,6 @@ import com.sysatra.apps.racerecorder.Preferences.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -286,16 +284,7 @@ public class CircuitTimingTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("android.intent.action.VIEW market://search?q=pname:com.google.earth", nextStarted(report));
 
-        PackageInfo earth = new PackageInfo();
-        earth.packageName = "com.google.earth";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(earth);
-        report.findViewById(R.id.buttonOpenBestLapKML).performClick();
-        Intent kml = shadowOf(report).getNextStartedActivity();
-        assertEquals("com.google.earth.EarthActivity", kml.getComponent().getClassName());
-        assertEquals("content", kml.getData().getScheme());
-        assertEquals("com.example.apps.racerecorder.provider", kml.getData().getAuthority());
-        assertTrue(kml.getData().getPath().endsWith("/Lap1.kml"));
-        assertEquals("application/vnd.google-earth.kml+xml", kml.getType());
+        assertTrue(openInGoogleEarth(report, R.id.buttonOpenBestLapKML).getPath().endsWith("/Lap1.kml"));
 
         report.findViewById(R.id.buttonOpenFastestLapSpeedGraph).performClick();
         Intent graph = shadowOf(report).getNextStartedActivity();

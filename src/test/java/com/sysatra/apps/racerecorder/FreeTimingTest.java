@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,7 +19,6 @@ import com.sysatra.apps.racerecorder.Preferences.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -126,13 +124,7 @@ public class FreeTimingTest extends AppTest {
         idle(500);
         assertEquals(View.VISIBLE, kmlButton.getVisibility());
 
-        PackageInfo earth = new PackageInfo();
-        earth.packageName = "com.google.earth";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(earth);
-        kmlButton.performClick();
-        Intent open = shadowOf(report).getNextStartedActivity();
-        assertEquals("com.google.earth.EarthActivity", open.getComponent().getClassName());
-        assertTrue(open.getData().getPath().endsWith(".kml"));
+        assertTrue(openInGoogleEarth(report, R.id.buttonOpenFreeKML).getPath().endsWith(".kml"));
 
         report.findViewById(R.id.buttonShareToFacebookFree).performClick();
         String post = shadowOf(report).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
