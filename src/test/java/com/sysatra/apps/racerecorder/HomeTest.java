@@ -2,6 +2,7 @@ package com.sysatra.apps.racerecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,9 +153,5 @@ public class HomeTest extends AppTest {
             assertEquals(App.TimerState.SETTINGS, staticField(screen.getClass(), "state"));
             assertEquals(Preferences.class.getName(), nextStarted(screen));
         }
-    }
-
-    private static void assertNotEquals(Object unexpected, Object actual) {
-        assertFalse(unexpected.equals(actual));
     }
 }
