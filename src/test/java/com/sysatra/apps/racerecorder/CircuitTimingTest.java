@@ -28,9 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.timing.circuit.state.CircuitStateIcon;
 import colour.ColourPreferences;
+import timing.SessionState;
 
 /** GPS feed, circuit timing, the per-lap session files and the circuit report. */
 public class CircuitTimingTest extends AppTest {
@@ -243,22 +246,36 @@ public class CircuitTimingTest extends AppTest {
 
     @Test
     public void eachLapWritesItsSessionFiles() throws Exception {
-        openOnSilverstone();
+        CircuitTimingActivity screen = openOnSilverstone();
         lap(10000, 10000, 10000, 10000);
         assertEquals(List.of("CircuitKMLFileService", "SessionFileService", "SubtitleFileService", "HTMLFileService", "VBOFileService"),
                 runFileServices());
         lap(6000, 10000, 10000, 10000);
         runFileServices();
+        for (int i = 1; i <= 3; i++) {
+            fix(MARKERS[3][0] - 0.0002 * i, MARKERS[3][1], 25f);
+        }
+        // Leaving saves the unfinished lap as lap 3; the 3 s exit is not reached.
+        screen.onBackPressed();
+        press(DialogInterface.BUTTON_POSITIVE);
+        runFileServices();
 
         Map<String, String> files = sessionFiles();
-        assertEquals(List.of("Lap1.kml", "Lap1.vbo", "Lap2.kml", "Lap2.vbo", "Session.csv", "Session.htm", "VideoOverlay.sub"), List.copyOf(files.keySet()));
+        assertEquals(List.of("Lap1.kml", "Lap1.vbo", "Lap2.kml", "Lap2.vbo", "Lap3.kml", "Lap3.vbo", "Session.csv", "Session.htm", "VideoOverlay.sub"), List.copyOf(files.keySet()));
+        assertEquals(4, files.get("Lap3.kml").split("<Point>").length - 1);
+        assertEquals(9, files.get("Lap1.kml").split("<Point>").length - 1);
+        // Lap 2 is the best, so the report's KML button still opens it.
+        assertTrue(SessionState.getSessionName().endsWith("/Lap2.kml"));
         String[] rows = files.get("Session.csv").split("\n");
         assertEquals(string(R.string.lapFileHeader), rows[0]);
         assertTrue(rows[1], rows[1].matches("1,=\"00:10:0\\d\\d\",=\"00:10:0\\d\\d\",=\"00:10:0\\d\\d\",=\"00:10:0\\d\\d\",=\"00:40:[01]\\d\\d\",\\d+"));
         assertTrue(rows[2], rows[2].startsWith("2,=\"00:0"));
+        assertTrue(rows[3], rows[3].startsWith("3,"));
         String kml = files.get("Lap2.kml");
         assertTrue(kml, kml.contains("<name>Lap2</name>"));
         assertEquals(9, kml.split("<Point>").length - 1);
+        Matcher line = Pattern.compile("<styleUrl>#(lineStyle\\w+)</styleUrl>").matcher(kml);
+        assertTrue(kml, line.find() && kml.contains("<Style id=\"" + line.group(1) + "\">"));
         assertTrue(kml.contains(MARKERS[0][1] + "," + (MARKERS[0][0] + 0.00005)));
         assertTrue(files.get("Session.htm").matches("(?s).*Best time</td><td>00:3\\d:\\d{3}.*Top speed</td><td>90.*"));
         assertEquals(8, files.get("Lap1.vbo").split("\n001 ").length - 1);

@@ -154,9 +154,9 @@ public class RulesTest extends AppTest {
         String path = new SessionFolder().getSessionPath();
         assertTrue(path, path.matches(".*/Download/RaceRecorderTelemetryData/" + string(R.string.buttonLabelFreeTiming)
                 + "/\\d\\d-\\d\\d-\\d{4}/\\d\\d-\\d\\d-\\d{4}-\\d\\d-\\d\\d-\\d\\d"));
-        assertEquals("lineStyleGreen", PaddleStyles.lineStyleFor(24));
+        assertEquals("#lineStyleGreen", PaddleStyles.lineStyleFor(24));
         assertEquals("#yellowPaddle", PaddleStyles.paddleIdFor(25));
-        assertEquals("lineStyleOrange", PaddleStyles.lineStyleFor(74));
+        assertEquals("#lineStyleOrange", PaddleStyles.lineStyleFor(74));
         assertEquals("#redPaddle", PaddleStyles.paddleIdFor(75));
     }
 }

@@ -43,6 +43,7 @@ import app.ui.sectors.SectorThreeBlock;
 import app.ui.toolbar.HelpButton;
 import app.ui.toolbar.SettingsButton;
 import timing.LapCounter;
+import timing.SessionState;
 import timing.ThresholdMonitor;
 import colour.ColourPreferences;
 import animation.AnimationFactory;
@@ -456,11 +457,11 @@ public class CircuitTimingActivity extends Activity {
     /**
      * Writing defaults to on. The average speed is taken over the points kept for the current lap.
      */
-    private void saveSession() {
+    private void saveSession(int lapNumber) {
         if (PreferenceStore.getSharedPreferences().getBoolean(Preferences.writeExternalKey, true)) {
             new SessionFileLauncher(this,
                     fileSaver.getSessionPath(),
-                    lapCounter.getLapCount(),
+                    lapNumber,
                     trackPoints,
                     lapTimer,
                     (int) speedTracker.averageSpeed(trackPoints.size()),
@@ -708,7 +709,7 @@ public class CircuitTimingActivity extends Activity {
         lapCounter.addLap(App.getAppContext().getString(R.string.lapNumberUI) + " " + lapCounter.getLapCount() + ": " + RaceTimer.formatLapTime(lapTimer.getLastLapTime()));
         lapTimer.finishLap();
         LapTimeText.setText(RaceTimer.formatLapTime(lapTimer.getBestLap()));
-        saveSession();
+        saveSession(lapCounter.getLapCount());
         speakLapSummary();
 
         speedTracker.resetMaxSpeed();
@@ -764,7 +765,8 @@ public class CircuitTimingActivity extends Activity {
 
     /**
      * Back is ignored while locked. With no completed laps the app exits without saving. Otherwise
-     * the save is given 3 seconds before the process exits.
+     * the unfinished lap is saved under the next lap number, without taking over the best lap's
+     * KML for the report, and the save is given 3 seconds before the process exits.
      */
     @Override
     public void onBackPressed() {
@@ -779,7 +781,8 @@ public class CircuitTimingActivity extends Activity {
                         exitApp();
                         return;
                     }
-                    saveSession();
+                    SessionState.setActive(false);
+                    saveSession(lapCounter.getLapCount() + 1);
                     App.showLongToast(App.getAppContext().getString(R.string.saving));
                     new Handler().postDelayed(new Runnable() {
                     public void run() {

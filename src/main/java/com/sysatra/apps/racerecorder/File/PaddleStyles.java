@@ -7,16 +7,16 @@ package com.sysatra.apps.racerecorder.File;
 public class PaddleStyles {
     public static String lineStyleFor(int colour) {
         if (colour < 25) {
-            return "lineStyleGreen";
+            return "#lineStyleGreen";
         }
         else if (colour < 50) {
-            return "lineStyleYellow";
+            return "#lineStyleYellow";
         }
         else if (colour < 75) {
-            return "lineStyleOrange";
+            return "#lineStyleOrange";
         }
         else {
-            return "lineStyleRed";
+            return "#lineStyleRed";
         }
     }
 
