@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import app.speed.SpeedTracker;
+
 import timing.SessionState;
 
 /** Free timing with its partial saves, stop button and report. */
@@ -37,8 +40,11 @@ public class FreeTimingTest extends AppTest {
     }
 
     private FreeTimingActivity openInKph(boolean cameraSync) throws Exception {
-        // The sample list is static and only flushed every 50 samples: a new process starts empty.
+        // The sample list and speed tracker are static: a new process starts empty and standing.
         ((List<?>) staticField(FreeTimingActivity.class, "samples")).clear();
+        SpeedTracker speeds = staticField(FreeTimingActivity.class, "speedTracker");
+        speeds.setSpeed(0);
+        speeds.setSpeed(0);
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceStore.saveBoolean(Preferences.cameraSyncMarkerKey, cameraSync);
         FreeTimingActivity screen = open(FreeTimingActivity.class);
@@ -88,6 +94,22 @@ public class FreeTimingTest extends AppTest {
         fix(52.0, -1.0, 10f);
         assertEquals(App.TimerState.TIMING, staticField(FreeTimingActivity.class, "state"));
         assertEquals("36", text(screen, R.id.textViewCurrentSpeedFree));
+    }
+
+    @Test
+    public void gpsProviderOffAndOnMovesTheScreen() throws Exception {
+        FreeTimingActivity screen = openInKph(false);
+        drive(5);
+        assertEquals(App.TimerState.TIMING, staticField(FreeTimingActivity.class, "state"));
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        idle(1);
+        assertEquals(App.TimerState.GPS_DISABLED, staticField(FreeTimingActivity.class, "state"));
+        assertEquals(string(R.string.gpsDisabled), text(screen, R.id.textViewCountdown));
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        idle(1);
+        assertEquals(App.TimerState.LOCATING, staticField(FreeTimingActivity.class, "state"));
+        drive(1);
+        assertEquals(App.TimerState.TIMING, staticField(FreeTimingActivity.class, "state"));
     }
 
     @Test

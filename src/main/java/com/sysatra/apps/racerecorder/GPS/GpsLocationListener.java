@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.sysatra.apps.racerecorder.Activities.AccelerationTimingActivity;
 import com.sysatra.apps.racerecorder.Activities.CircuitTimingActivity;
+import com.sysatra.apps.racerecorder.Activities.FreeTimingActivity;
 import com.sysatra.apps.racerecorder.Application.App;
 import com.sysatra.apps.racerecorder.R;
 
@@ -39,6 +40,9 @@ public class GpsLocationListener implements LocationListener {
                 case ACCELERATION:
                     AccelerationTimingActivity.setState(App.TimerState.GPS_DISABLED);
                     break;
+                case FREE:
+                    FreeTimingActivity.setState(App.TimerState.GPS_DISABLED);
+                    break;
             }
         }
     }
@@ -55,6 +59,9 @@ public class GpsLocationListener implements LocationListener {
                     break;
                 case ACCELERATION:
                     AccelerationTimingActivity.setState(App.TimerState.LOCATING);
+                    break;
+                case FREE:
+                    FreeTimingActivity.setState(App.TimerState.LOCATING);
                     break;
             }
         }
