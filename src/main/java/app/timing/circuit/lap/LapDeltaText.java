@@ -65,10 +65,10 @@ public class LapDeltaText {
     }
 
     /**
-     * Uses the view cached by an earlier findView instead of looking it up. Another method of this
-     * class must therefore have run against the current Activity first.
+     * Also relabels the BestLapText view as the previous lap caption.
      */
     public static void showPreviousLap(String lapTime) {
+        findView();
         BestLapText.setText(App.getAppContext().getString(R.string.previousLap));
         view.setText(lapTime);
         view.setTextColor(ColourPreferences.getLastLapColour());

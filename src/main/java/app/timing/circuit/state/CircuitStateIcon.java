@@ -111,13 +111,13 @@ public class CircuitStateIcon {
     }
 
     /**
-     * Any call, with true or false, switches the icon to SESSION_REPORT unless it is LOCKED. While
-     * the icon is locked only the flag is kept, and showUnlocked reads it later.
+     * Switches the icon to SESSION_REPORT when a report is available, else to RECORDING, unless it
+     * is LOCKED. While the icon is locked only the flag is kept, and showUnlocked reads it later.
      */
     public static void setReportAvailable(boolean reportAvailable) {
         CircuitStateIcon.reportAvailable = reportAvailable;
         if (state != CircuitDisplayState.LOCKED) {
-            setState(CircuitDisplayState.SESSION_REPORT);
+            setState(reportAvailable ? CircuitDisplayState.SESSION_REPORT : CircuitDisplayState.RECORDING);
         }
     }
 

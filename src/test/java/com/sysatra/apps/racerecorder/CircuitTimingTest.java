@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.view.View;
@@ -40,17 +41,21 @@ public class CircuitTimingTest extends AppTest {
     // Silverstone in the circuit library: sector 1, 2, 3 and the finish line
     static final double[][] MARKERS = {{52.0786, -1.0168}, {52.0674, -1.0013}, {52.0608, -1.0195}, {52.0694, -1.0223}};
 
-    private CircuitTimingActivity openOnSilverstone() {
-        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PreferenceStore.saveString(Preferences.speedUnitsKey, "KPH");
-        PreferenceStore.saveBoolean(Preferences.cameraSyncMarkerKey, false);
-        PreferenceStore.saveBoolean(Preferences.nearbyCircuitsKey, false);
+    static void storeSilverstoneMarkers() {
         String[] keys = {Preferences.sector1LatitudeKey, Preferences.sector1LongitudeKey, Preferences.sector2LatitudeKey,
                 Preferences.sector2LongitudeKey, Preferences.sector3LatitudeKey, Preferences.sector3LongitudeKey,
                 Preferences.finishLatitudeKey, Preferences.finishLongitudeKey};
         for (int i = 0; i < keys.length; i++) {
             PreferenceStore.saveString(keys[i], String.valueOf(MARKERS[i / 2][i % 2]));
         }
+    }
+
+    private CircuitTimingActivity openOnSilverstone() {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferenceStore.saveString(Preferences.speedUnitsKey, "KPH");
+        PreferenceStore.saveBoolean(Preferences.cameraSyncMarkerKey, false);
+        PreferenceStore.saveBoolean(Preferences.nearbyCircuitsKey, false);
+        storeSilverstoneMarkers();
         PreferenceStore.saveString(Preferences.gpsRadiusKey, "30");
         PreferenceStore.saveString(Preferences.currentCircuitNameKey, "Silverstone");
         CircuitTimingActivity screen = open(CircuitTimingActivity.class);
@@ -121,6 +126,8 @@ public class CircuitTimingTest extends AppTest {
     public void unitPromptCountdownAndNearbyCircuit() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
         CircuitTimingActivity screen = open(CircuitTimingActivity.class);
+        // No lap yet, so the icon offers no report.
+        assertEquals(CircuitStateIcon.CircuitDisplayState.RECORDING, CircuitStateIcon.getState());
         assertEquals(string(R.string.speedUnitsTitle), shadowOf(latestDialog()).getTitle());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("KPH", PreferenceStore.getSpeedUnitString());
@@ -242,6 +249,11 @@ public class CircuitTimingTest extends AppTest {
         assertEquals(report.getStringExtra("bestTime"), report.getStringExtra("potentialLap"));
         assertEquals(9, report.getIntegerArrayListExtra("fastestLapSpeedGraph").size());
         assertTrue(screen.isFinishing());
+
+        // The file services have not run, so there is no lap KML to open.
+        CircuitReportActivity reportScreen = Robolectric.buildActivity(CircuitReportActivity.class, report).setup().get();
+        reportScreen.findViewById(R.id.buttonOpenBestLapKML).performClick();
+        assertEquals(string(R.string.telemetryDisabled), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -278,7 +290,9 @@ public class CircuitTimingTest extends AppTest {
         assertTrue(kml, line.find() && kml.contains("<Style id=\"" + line.group(1) + "\">"));
         assertTrue(kml.contains(MARKERS[0][1] + "," + (MARKERS[0][0] + 0.00005)));
         assertTrue(files.get("Session.htm").matches("(?s).*Best time</td><td>00:3\\d:\\d{3}.*Top speed</td><td>90.*"));
-        assertEquals(8, files.get("Lap1.vbo").split("\n001 ").length - 1);
+        // One row for each of the lap's 9 points, with latitude and longitude in minutes.
+        assertEquals(9, files.get("Lap1.vbo").split("\n001 ").length - 1);
+        assertTrue(files.get("Lap1.vbo").contains(" 03124.71900 -00061.00800 "));
         assertTrue(files.get("VideoOverlay.sub").contains("<font color=\"#FDFDFD\">76kph</font>"));
     }
 
@@ -306,6 +320,7 @@ public class CircuitTimingTest extends AppTest {
         report.findViewById(R.id.buttonOpenFastestLapSpeedGraph).performClick();
         Intent graph = shadowOf(report).getNextStartedActivity();
         FastestLapSpeedGraphActivity graphScreen = Robolectric.buildActivity(FastestLapSpeedGraphActivity.class, graph).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, graphScreen.getRequestedOrientation());
         XYPlot plot = graphScreen.findViewById(R.id.fastestLapSpeedXYPlot);
         assertEquals(1, plot.getRegistry().size());
         assertEquals(9, plot.getRegistry().getSeriesList().get(0).size());

@@ -20,11 +20,10 @@ import com.sysatra.apps.racerecorder.Preferences.Preferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-
-import app.speed.SpeedTracker;
 
 import timing.SessionState;
 
@@ -39,15 +38,13 @@ public class FreeTimingTest extends AppTest {
         }
     }
 
+    private ActivityController<FreeTimingActivity> controller;
+
     private FreeTimingActivity openInKph(boolean cameraSync) throws Exception {
-        // The sample list and speed tracker are static: a new process starts empty and standing.
-        ((List<?>) staticField(FreeTimingActivity.class, "samples")).clear();
-        SpeedTracker speeds = staticField(FreeTimingActivity.class, "speedTracker");
-        speeds.setSpeed(0);
-        speeds.setSpeed(0);
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceStore.saveBoolean(Preferences.cameraSyncMarkerKey, cameraSync);
-        FreeTimingActivity screen = open(FreeTimingActivity.class);
+        controller = Robolectric.buildActivity(FreeTimingActivity.class).setup();
+        FreeTimingActivity screen = controller.get();
         assertEquals(string(R.string.speedUnitsTitle), shadowOf(latestDialog()).getTitle());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("KPH", text(screen, R.id.textViewCurrentSpeedLabelFree));
@@ -72,10 +69,10 @@ public class FreeTimingTest extends AppTest {
         assertEquals(App.TimerState.TIMING, staticField(FreeTimingActivity.class, "state"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonFinishRecording).getVisibility());
 
-        // The first moving fix is not yet a sample: movement shows from the second one on.
-        drive(50);
+        // Each moving fix is a sample, the first one included; it is where the distance starts.
+        drive(49);
         assertEquals("36", text(screen, R.id.textViewCurrentSpeedFree));
-        assertEquals("545", text(screen, R.id.textViewDistanceFree));
+        assertEquals("534", text(screen, R.id.textViewDistanceFree));
         assertEquals(List.of(), runFileServices());
         drive(1);
         assertEquals(List.of("FreeKMLFileService", "SubtitleFileService"), runFileServices());
@@ -152,5 +149,38 @@ public class FreeTimingTest extends AppTest {
         String post = shadowOf(report).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(post, post.startsWith(string(R.string.buttonLabelFreeTiming) + "\n" + string(R.string.time) + ": "
                 + reportIntent.getStringExtra("time") + ", 656 m\n"));
+    }
+
+    @Test
+    public void leavingTheScreenResumesLocatingOrTimingAndTheTimeoutSavesFirst() throws Exception {
+        openInKph(false);
+        controller.pause();
+        controller.resume();
+        assertEquals(App.TimerState.LOCATING, staticField(FreeTimingActivity.class, "state"));
+        drive(3);
+        controller.pause();
+        assertEquals(App.TimerState.HOME_BUTTON_PRESSED, staticField(FreeTimingActivity.class, "state"));
+        runFileServices();
+        // After 10 minutes away the recording is saved whole, then the app exits 3 s later.
+        idle(600000);
+        assertEquals(List.of("FreeKMLFileService", "SubtitleFileService"), runFileServices());
+        String kml = sessionFiles().get(string(R.string.freeTimingKMLTitle) + ".kml");
+        assertEquals(3, kml.split("<Point>").length - 1);
+        assertTrue(kml.trim().endsWith("</kml>"));
+    }
+
+    @Test
+    public void aNewSessionStartsWithoutTheLastOnesSamplesOrSpeed() throws Exception {
+        openInKph(false);
+        drive(3);
+        controller.get().findViewById(R.id.buttonFinishRecording).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+
+        open(FreeTimingActivity.class);
+        runLocationService();
+        fix(52.0, -1.0, 0f);
+        assertEquals(App.TimerState.TIMING, staticField(FreeTimingActivity.class, "state"));
+        assertEquals(List.of(), staticField(FreeTimingActivity.class, "samples"));
     }
 }

@@ -64,7 +64,8 @@ public class TutorialTest extends AppTest {
 
     @Test
     public void thirteenStepsWithExampleValuesThenCircuitTiming() {
-        PreferenceStore.saveString(Preferences.sector1LatitudeKey, "52.0786");
+        CircuitTimingTest.storeSilverstoneMarkers();
+        PreferenceStore.saveString(Preferences.currentCircuitNameKey, "Silverstone");
         TutorialCircuitTimingActivity tutorial = open(TutorialCircuitTimingActivity.class);
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(PreferenceStore.getSharedPreferences().getBoolean(Preferences.showTutorialKey, true));
@@ -100,8 +101,10 @@ public class TutorialTest extends AppTest {
                     assertEquals(CircuitStateIcon.CircuitDisplayState.SESSION_REPORT, CircuitStateIcon.getState());
                     break;
                 case 12:
+                    // Only the icon shows the example: the saved circuit stays.
                     assertEquals(CircuitStateIcon.CircuitDisplayState.CIRCUIT_NOT_SET, CircuitStateIcon.getState());
-                    assertTrue(PreferenceStore.isCircuitProfileEmpty());
+                    assertFalse(PreferenceStore.isCircuitProfileEmpty());
+                    assertEquals("Silverstone", PreferenceStore.getSharedPreferences().getString(Preferences.currentCircuitNameKey, ""));
                     break;
                 case 13:
                     assertEquals(View.VISIBLE, tutorial.findViewById(R.id.buttonSettingsTutorial).getVisibility());

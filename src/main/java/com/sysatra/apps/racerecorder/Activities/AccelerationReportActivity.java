@@ -43,10 +43,11 @@ public class AccelerationReportActivity extends Activity
     // Data
     //---------------
 
-    private static Context   activityContext;       // Reference to this Activity's context
+    private Context   activityContext;       // Reference to this Activity's context
 
     private ShareDialog shareDialog = new ShareDialog(this);
     private CallbackManager callbackManager = CallbackManager.Factory.create();
+    private CountDownTimer kmlButtonTimer;
 
 
     //---------------
@@ -235,8 +236,8 @@ public class AccelerationReportActivity extends Activity
         });
 
         // Each run fires onFinish after 0.5 s, and start() restarts it, so this keeps polling for
-        // as long as the session name stays null.
-        new CountDownTimer(500, 500) { // Checks every 0.5 seconds until the KML file name is available
+        // as long as the session name stays null, or until onDestroy cancels it.
+        kmlButtonTimer = new CountDownTimer(500, 500) { // Checks every 0.5 seconds until the KML file name is available
 
             public void onFinish() {
                 if (SessionState.getSessionName()==null)
@@ -296,6 +297,11 @@ public class AccelerationReportActivity extends Activity
         });
     }
 
-
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        kmlButtonTimer.cancel();
+    }
 
 }

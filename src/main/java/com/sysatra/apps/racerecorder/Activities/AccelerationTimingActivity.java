@@ -127,13 +127,18 @@ public class AccelerationTimingActivity extends Activity {
         loadTargetValue();
 
         // Returning from settings, help or the home screen stops the exit countdown and restores
-        // the timing screen.
+        // the timing screen, or the locating one until the first fix has arrived.
         switch (state) {
             case SETTINGS:
             case HELP:
             case HOME_BUTTON_PRESSED:
                 timeoutTimer.cancel();
-                setState(App.TimerState.TIMING);
+                setState(timing ? App.TimerState.TIMING : App.TimerState.LOCATING);
+                break;
+
+            // The screen was off: the views are as they were, so only the state comes back.
+            case LOCKED:
+                state = timing ? App.TimerState.TIMING : App.TimerState.LOCATING;
                 break;
 
             // Coming back from the report stops the countdown and starts locating again for a new
@@ -189,6 +194,7 @@ public class AccelerationTimingActivity extends Activity {
         timeoutTimer.cancel();
         unregisterLocationReceiver();
         speech.shutdown();
+        setVolume(originalVolume);
     }
 
     private void bindViews() {

@@ -38,7 +38,7 @@ import java.util.ArrayList;
  */
 public class CircuitReportActivity extends Activity
 {
-    private static Context activityContext;
+    private Context activityContext;
 
     private ShareDialog shareDialog;
     private CallbackManager callbackManager;
@@ -176,8 +176,10 @@ public class CircuitReportActivity extends Activity
         Button graphSpeedGraphButton = findViewById(R.id.buttonOpenFastestLapSpeedGraph);
         final Button shareToFacebookButton = findViewById(R.id.buttonShareToFacebookCircuit);
 
-        // If writing KML files disabled, show a message if user tries to open one
-        boolean writeExternal = PreferenceStore.getSharedPreferences().getBoolean(Preferences.writeExternalKey, true);
+        // If writing KML files disabled, or no lap KML was written while it was, show a message if
+        // user tries to open one
+        boolean writeExternal = PreferenceStore.getSharedPreferences().getBoolean(Preferences.writeExternalKey, true)
+                && SessionState.getSessionName() != null;
 
         // The preference defaults to true when unset and is read once here, so a later change only
         // takes effect when this screen is created again.
@@ -187,7 +189,7 @@ public class CircuitReportActivity extends Activity
             public void onClick(View v)
             {
                 // Create a file reference from the file path
-                File kmlFile = new File(((SessionState) null).getSessionName());
+                File kmlFile = new File(SessionState.getSessionName());
 
                 if (isGoogleEarthInstalled())
                 {

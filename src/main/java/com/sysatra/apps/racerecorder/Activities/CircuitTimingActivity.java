@@ -472,13 +472,8 @@ public class CircuitTimingActivity extends Activity {
 
     // Converts decimal degrees to zero-padded minutes with a leading sign
     private String formatCoordinate(double coordinate) {
-            try{
-                    String convertedCoordinate = Location.convert(coordinate, Location.FORMAT_DEGREES);
-                    float coordinateAsDouble = Float.parseFloat(convertedCoordinate) * 60;
-                    return (coordinate < 0 ? "-" : "") + String.format(Locale.UK, "%011.5f", Math.abs(coordinateAsDouble));
-	    }catch(NumberFormatException e){
-		    return "00000.00000";
-	    }
+            double coordinateInMinutes = coordinate * 60;
+            return (coordinate < 0 ? "-" : "") + String.format(Locale.UK, "%011.5f", Math.abs(coordinateInMinutes));
     }
 
     // While approaching the next marker the split keeps being updated; once moving away, the marker counts as passed
@@ -840,6 +835,7 @@ public class CircuitTimingActivity extends Activity {
             timeoutTimer.cancel();
             unregisterLocationReceiver();
             tts.shutdown();
+            setVolume(originalVolume);
     }
 
     /**
@@ -908,11 +904,16 @@ public class CircuitTimingActivity extends Activity {
                 break;
 
             // Both LOCATING and TIMING were folded into HOME_BUTTON_PRESSED on pause, so either
-            // one comes back here as TIMING.
+            // one comes back here: TIMING once the first fix has started timing, else LOCATING.
             case HELP:
             case HOME_BUTTON_PRESSED:
                 timeoutTimer.cancel();
-                changeState(App.TimerState.TIMING);
+                changeState(started ? App.TimerState.TIMING : App.TimerState.LOCATING);
+                break;
+
+            // The screen was off: the views are as they were, so only the state comes back.
+            case LOCKED:
+                state = started ? App.TimerState.TIMING : App.TimerState.LOCATING;
                 break;
         }
     }

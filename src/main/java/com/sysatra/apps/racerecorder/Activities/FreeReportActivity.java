@@ -38,10 +38,11 @@ import java.io.File;
  */
 public class FreeReportActivity extends Activity
 {
-    private static Context activityContext;
+    private Context activityContext;
 
     private ShareDialog shareDialog;
     private CallbackManager callbackManager;
+    private CountDownTimer kmlButtonTimer;
 
     /**
      * The share dialog and callback manager are created with the instance, so the share callback
@@ -161,7 +162,7 @@ public class FreeReportActivity extends Activity
             public void onClick(View v)
             {
                 // Create a file reference from the file path
-                File kmlFile = new File(((SessionState) null).getSessionName());
+                File kmlFile = new File(SessionState.getSessionName());
 
                 if (isGoogleEarthInstalled())
                 {
@@ -221,8 +222,8 @@ public class FreeReportActivity extends Activity
             }
         });
 
-        // Show the KML button once the file path is available
-        new CountDownTimer(500, 500)
+        // Show the KML button once the file path is available; onDestroy stops the check
+        kmlButtonTimer = new CountDownTimer(500, 500)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -236,7 +237,7 @@ public class FreeReportActivity extends Activity
                 // Restarting from onFinish runs another single 500 ms interval. The check
                 // therefore repeats every 500 ms, and the button stays hidden until the session
                 // name is non-null.
-                if (((SessionState) null).getSessionName() == null) // Keep checking until the path is set
+                if (SessionState.getSessionName() == null) // Keep checking until the path is set
                 {
                     this.start();
                 }
@@ -312,5 +313,12 @@ public class FreeReportActivity extends Activity
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        kmlButtonTimer.cancel();
     }
 }

@@ -61,7 +61,7 @@ public class FreeTimingActivity extends Activity {
     // Declare class vars
     private static long startElapsedTime, elapsedTime = 0;
     private long sampleTime;
-    final private static SpeedTracker speedTracker = new SpeedTracker();
+    private static SpeedTracker speedTracker = new SpeedTracker();
     private static DistanceTracker distanceCounter = new DistanceTracker();
     /**
      * Holds at most 50 samples before they are flushed to file and cleared.
@@ -93,8 +93,14 @@ public class FreeTimingActivity extends Activity {
         public void onTick(long millisUntilFinished) {
         }
 
+        // As on Back: the recording is saved and given 3 seconds before the app exits.
         public void onFinish() {
-            exitApp();
+            saveRecording(true);
+            new Handler().postDelayed(new Runnable() {
+                public void run() {
+                    exitApp();
+                }
+            }, 3000);
         }
     };
 
@@ -128,6 +134,11 @@ public class FreeTimingActivity extends Activity {
             // recordSample and saveRecording use them.
             session = new RaceTimer();
             fileStore = new SessionFolder();
+            // Nothing of an earlier session in this process carries over: no samples, speed or
+            // time.
+            samples.clear();
+            speedTracker = new SpeedTracker();
+            elapsedTime = 0;
             resetDisplay();
             selectUnits();
             registerLocationReceiver();
@@ -334,9 +345,9 @@ public class FreeTimingActivity extends Activity {
         // Samples, speed and previousLocation are only updated once the start sequence has
         // finished.
         if (!startPending) {
-            // get the current sample
-            recordSample();
+            // The speed of this fix decides whether it is a sample and is the speed it records.
             updateSpeed();
+            recordSample();
             // Set after recording, so the next distance is measured from this fix.
             previousLocation = currentLocation;
             // Every 50 recorded samples are written out as a partial save (complete is false) and
@@ -589,11 +600,17 @@ public class FreeTimingActivity extends Activity {
                 setState(App.TimerState.LOCATING);
                 break;
 
+            // Until the first fix has started the session, the screen goes back to locating.
             case SETTINGS:
             case HELP:
             case HOME_BUTTON_PRESSED:
                 timeoutTimer.cancel();
-                setState(App.TimerState.TIMING);
+                setState(timingStarted ? App.TimerState.TIMING : App.TimerState.LOCATING);
+                break;
+
+            // The screen was off: the views are as they were, so only the state comes back.
+            case LOCKED:
+                state = timingStarted ? App.TimerState.TIMING : App.TimerState.LOCATING;
                 break;
         }
     }
@@ -609,5 +626,6 @@ public class FreeTimingActivity extends Activity {
         // The timer is cancelled so it cannot end the process after this activity is gone.
         timeoutTimer.cancel();
         unregisterLocationReceiver();
+        setVolume(originalVolume);
     }
 }

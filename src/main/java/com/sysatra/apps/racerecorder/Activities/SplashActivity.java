@@ -73,7 +73,7 @@ public class SplashActivity extends Activity {
             intent = new Intent(context, ModeActivity.class);
         }
 
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

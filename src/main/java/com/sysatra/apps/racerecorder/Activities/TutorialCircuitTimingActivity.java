@@ -53,20 +53,20 @@ public class TutorialCircuitTimingActivity extends Activity {
     }
 
     /**
-     * Static state shared by the static helpers and the anonymous showcase listener. It is
-     * overwritten each time onCreate runs or a step is shown.
+     * State shared by the helpers and the anonymous showcase listener. It is overwritten each time
+     * onCreate runs or a step is shown.
      */
-    private static Context activityContext;
-    private static Button showcaseButton;
+    private Context activityContext;
+    private Button showcaseButton;
     private static int stepCount;
-    private static ShowcaseView.Builder showcaseBuilder;
+    private ShowcaseView.Builder showcaseBuilder;
     private TutorialStep[] steps;
 
     /**
      * Binds each UI helper to its view in the tutorial layout. This must run before startTutorial,
      * which reads each helper's getView() to build the steps.
      */
-    private static void prepareTutorialViews() {
+    private void prepareTutorialViews() {
         ColourPreferences.loadColours();
         SettingsButton.init(activityContext, R.id.buttonSettingsTutorial);
         CircuitStateIcon.setup(activityContext, R.id.buttonSessionResultsTutorial);
@@ -115,7 +115,7 @@ public class TutorialCircuitTimingActivity extends Activity {
         showcaseBuilder = new ShowcaseView.Builder(this);
         showcaseBuilder.withMaterialShowcase();
         showcaseBuilder.blockAllTouches();
-        // Each step gets a fresh button, replacing the static showcaseButton.
+        // Each step gets a fresh button, replacing the previous showcaseButton.
         createShowcaseButton();
         showcaseBuilder.replaceEndButton(showcaseButton);
         showcaseBuilder.setTarget(new ViewTarget(steps[index].v)); // View to highlight
@@ -190,11 +190,12 @@ public class TutorialCircuitTimingActivity extends Activity {
                     case 10:
                         CircuitStateIcon.setState(CircuitStateIcon.CircuitDisplayState.SESSION_REPORT);
                         break;
-                    // This clears the stored circuit in real preferences, not just on screen, so
-                    // finishing this step removes the user's saved circuit.
+                    // Only the icon shows the example: the user's saved circuit and the name that the
+                    // not-set state stores over it are kept.
                     case 11:
-                        PreferenceStore.clearCircuitProfile();
+                        String circuitName = PreferenceStore.getSharedPreferences().getString(Preferences.currentCircuitNameKey, null);
                         CircuitStateIcon.setState(CircuitStateIcon.CircuitDisplayState.CIRCUIT_NOT_SET);
+                        PreferenceStore.saveString(Preferences.currentCircuitNameKey, circuitName);
                         break;
                 }
                 showcaseButton.setEnabled(true);

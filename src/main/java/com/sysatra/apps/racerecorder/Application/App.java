@@ -108,8 +108,9 @@ public class App extends Application {
             case "landscape":
                 currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
-            // A portrait preference also gets reverse landscape here.
             case "portrait":
+                currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                break;
             case "reverseLandscape":
                 currentActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 break;

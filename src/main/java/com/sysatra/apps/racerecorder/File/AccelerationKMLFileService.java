@@ -282,14 +282,12 @@ public class AccelerationKMLFileService extends IntentService implements Seriali
         final String kmlFilePath =
                 googleEarthSafeFolder + "/" + timeStamp + ".kml";
 
-        // Set before the file is written, so the session name holds this path even if the
-        // transform below fails.
-        SessionState.setSessionName(kmlFilePath);
-
         StreamResult streamResult = new StreamResult(new File(kmlFilePath));
         transformer.transform(domSource, streamResult);
 
-        // Reached only after a successful write, so only written files are scanned.
+        // Reached only after a successful write, so the session name and the scan only ever name
+        // a written file.
+        SessionState.setSessionName(kmlFilePath);
         App.scanMediaFiles(new String[]{kmlFilePath});
     }
 

@@ -11,7 +11,6 @@ import timing.SessionState;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -298,16 +297,17 @@ public class CircuitKMLFileService extends IntentService implements Serializable
                         .lap) + String.valueOf(lapNumber)
                         + ".kml";
 
-        // The session name changes only while a session is active. The file is written either way.
+        File kmlFile = new File(kmlFilePath);
+        // The transformer opens the file and closes it when done. A missing folder or a file that
+        // cannot be created ends in a TransformerException, which onHandleIntent catches.
+        StreamResult streamResult = new StreamResult(kmlFile);
+        transformer.transform(domSource, streamResult);
+
+        // The session name changes only while a session is active, and only once the file is
+        // written.
         if (SessionState.getActive()) {
             SessionState.setSessionName(kmlFilePath);
         }
-
-        File kmlFile = new File(kmlFilePath);
-        // FileOutputStream throws FileNotFoundException if the folder is missing or the file
-        // cannot be created, and onHandleIntent catches it.
-        StreamResult streamResult = new StreamResult(new FileOutputStream(kmlFile));
-        transformer.transform(domSource, streamResult);
         App.scanMediaFiles(new String[]{kmlFilePath});
     }
 

@@ -59,24 +59,30 @@ public class SessionFileService extends IntentService implements Serializable {
     private void writeCsvFile() throws IOException {
         storage = new SessionFolder(sessionFolder);
         String path = storage.getSubFolder(App.getAppContext().getString(R.string.sessionFolder)) + "/" + App.getAppContext().getString(R.string.sessionFolder) + ".csv";
-        FileWriter fileWriter;
+        FileWriter fileWriter = null;
         File file = new File(path);
-        // Both branches open in append mode. Only a new file gets the header line first, so the
-        // header is written once per file.
-        if (file.exists()) {
-            fileWriter = new FileWriter(path, true);
-        } else {
-            fileWriter = new FileWriter(path, true);
-            fileWriter.append(App.getAppContext().getString(R.string.lapFileHeader) + System.getProperty("line.separator"));
-        }
+        // The writer is closed in the finally block, also when an append throws.
+        try {
+            // Both branches open in append mode. Only a new file gets the header line first, so the
+            // header is written once per file.
+            if (file.exists()) {
+                fileWriter = new FileWriter(path, true);
+            } else {
+                fileWriter = new FileWriter(path, true);
+                fileWriter.append(App.getAppContext().getString(R.string.lapFileHeader) + System.getProperty("line.separator"));
+            }
 
-        // Each time is wrapped as ="..." so spreadsheets keep it as text instead of converting it.
-        // Lap 3 with average speed 120 gives a row starting 3,=" and ending ",120, with the lap
-        // time last among the quoted values.
-        fileWriter.append(String.valueOf(lapNumber) + ",=\"" + sector1Time + "\",=\"" + sector2Time + "\",=\"" + sector3Time + "\",=\"" + sector4Time + "\",=\"" + lapTime + "\"," + String.valueOf(averageSpeed)
-                + System.getProperty("line.separator"));
-        fileWriter.flush();
-        fileWriter.close();
+            // Each time is wrapped as ="..." so spreadsheets keep it as text instead of converting it.
+            // Lap 3 with average speed 120 gives a row starting 3,=" and ending ",120, with the lap
+            // time last among the quoted values.
+            fileWriter.append(String.valueOf(lapNumber) + ",=\"" + sector1Time + "\",=\"" + sector2Time + "\",=\"" + sector3Time + "\",=\"" + sector4Time + "\",=\"" + lapTime + "\"," + String.valueOf(averageSpeed)
+                    + System.getProperty("line.separator"));
+            fileWriter.flush();
+        } finally {
+            if (fileWriter != null) {
+                fileWriter.close();
+            }
+        }
         // Scanned after close so the new row is visible.
         App.scanMediaFiles(new String[]{path});
     }

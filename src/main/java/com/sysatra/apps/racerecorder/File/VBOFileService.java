@@ -95,7 +95,7 @@ public class VBOFileService extends IntentService implements Serializable {
         vboWriter.newLine();
 
         // Data columns
-        for (int count = 0; count < gpsLogs.size() - 1; count++) {
+        for (int count = 0; count < gpsLogs.size(); count++) {
             vboWriter.append("001 "
                     + gpsLogs.get(count).getName()
                     + " " + gpsLogs.get(count).getStartTimeText()

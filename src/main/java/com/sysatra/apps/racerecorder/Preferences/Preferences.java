@@ -41,15 +41,14 @@ import yuku.ambilwarna.widget.AmbilWarnaPreference;
 /**
  * Settings screen. It also listens to every change in the shared preferences and pushes each one
  * into the timers, colour settings and linked fields, so a value written elsewhere in the app is
- * acted on here while the listener is registered.
+ * acted on here while the listener is registered, from onCreate to onDestroy.
  */
 public class Preferences extends PreferenceActivity implements OnSharedPreferenceChangeListener
 {
 	/**
-	 * Context for the rate and email dialogs. It is set in onCreate and refers to the most
-	 * recently created instance.
+	 * Context for the rate and email dialogs. It is set in onCreate and refers to this instance.
 	 */
-	private static Context	currentActivity	= null;
+	private Context	currentActivity	= null;
 
 	/**
 	 * All keys are read from resources when the class first loads, so App.getAppContext() must
@@ -303,6 +302,14 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 
 		setupRateButton();
 		setupEmailButton();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// A closed settings screen no longer handles preference changes.
+		PreferenceStore.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 
 	@Override
