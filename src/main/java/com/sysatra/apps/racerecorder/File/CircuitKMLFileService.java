@@ -10,7 +10,6 @@ import com.sysatra.apps.racerecorder.R;
 import timing.SessionState;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -53,7 +52,7 @@ public class CircuitKMLFileService extends IntentService implements Serializable
      * Same layout as the acceleration file: styles first, then a line placemark and a point
      * placemark for each GPS sample.
      */
-    private void writeKmlFile() throws FileNotFoundException, ParserConfigurationException, TransformerException {
+    private void writeKmlFile() throws ParserConfigurationException, TransformerException {
         // Built from the folder named in the intent, so every lap of one session lands in the same
         // GoogleEarth subfolder.
         kmlFolder = new SessionFolder(sessionFolder);
@@ -327,8 +326,6 @@ public class CircuitKMLFileService extends IntentService implements Serializable
             // sender.
             e1.printStackTrace();
         } catch (ParserConfigurationException e1) {
-            e1.printStackTrace();
-        } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         }
     }

@@ -32,18 +32,7 @@ public class GpsLocationListener implements LocationListener {
         // are ignored.
         if (provider.equals(android.location.LocationManager.GPS_PROVIDER)) {
             App.showLongToast(App.getAppContext().getString(R.string.gpsDisabled));
-            // Notify the active timing activity
-            switch (App.getSessionType()){
-                case CIRCUIT:
-                    CircuitTimingActivity.changeState(App.TimerState.GPS_DISABLED);
-                    break;
-                case ACCELERATION:
-                    AccelerationTimingActivity.setState(App.TimerState.GPS_DISABLED);
-                    break;
-                case FREE:
-                    FreeTimingActivity.setState(App.TimerState.GPS_DISABLED);
-                    break;
-            }
+            setActiveTimingState(App.TimerState.GPS_DISABLED);
         }
     }
 
@@ -52,18 +41,24 @@ public class GpsLocationListener implements LocationListener {
         // No toast is shown when GPS is enabled again. The timing activity returns to LOCATING
         // until a new fix arrives.
         if (provider.equals(android.location.LocationManager.GPS_PROVIDER)) {
-            // Notify the active timing activity
-            switch (App.getSessionType()){
-                case CIRCUIT:
-                    CircuitTimingActivity.changeState(App.TimerState.LOCATING);
-                    break;
-                case ACCELERATION:
-                    AccelerationTimingActivity.setState(App.TimerState.LOCATING);
-                    break;
-                case FREE:
-                    FreeTimingActivity.setState(App.TimerState.LOCATING);
-                    break;
-            }
+            setActiveTimingState(App.TimerState.LOCATING);
+        }
+    }
+
+    /**
+     * Notifies the active timing activity, the one of the current session type.
+     */
+    static void setActiveTimingState(App.TimerState state) {
+        switch (App.getSessionType()){
+            case CIRCUIT:
+                CircuitTimingActivity.changeState(state);
+                break;
+            case ACCELERATION:
+                AccelerationTimingActivity.setState(state);
+                break;
+            case FREE:
+                FreeTimingActivity.setState(state);
+                break;
         }
     }
 

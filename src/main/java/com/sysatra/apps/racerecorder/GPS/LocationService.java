@@ -8,9 +8,6 @@ import android.location.Criteria;
 import android.location.LocationManager;
 import android.os.IBinder;
 
-import com.sysatra.apps.racerecorder.Activities.AccelerationTimingActivity;
-import com.sysatra.apps.racerecorder.Activities.CircuitTimingActivity;
-import com.sysatra.apps.racerecorder.Activities.FreeTimingActivity;
 import com.sysatra.apps.racerecorder.Application.App;
 
 import app.permissions.PermissionHelper;
@@ -69,17 +66,7 @@ public class LocationService extends Service {
                         0, 0, listener);
             } else {
                 // Without the permission no fix can come: the active timing activity says so.
-                switch (App.getSessionType()) {
-                    case CIRCUIT:
-                        CircuitTimingActivity.changeState(App.TimerState.GPS_PERMISSION_DENIED);
-                        break;
-                    case ACCELERATION:
-                        AccelerationTimingActivity.setState(App.TimerState.GPS_PERMISSION_DENIED);
-                        break;
-                    case FREE:
-                        FreeTimingActivity.setState(App.TimerState.GPS_PERMISSION_DENIED);
-                        break;
-                }
+                GpsLocationListener.setActiveTimingState(App.TimerState.GPS_PERMISSION_DENIED);
             }
         }
         catch (Exception ex) {
