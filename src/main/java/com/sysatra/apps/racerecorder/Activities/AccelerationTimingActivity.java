@@ -390,7 +390,7 @@ public class AccelerationTimingActivity extends Activity {
             sampleElapsed = SystemClock.elapsedRealtime() - startTime;
 
             currentSample = new SessionData();
-            currentSample.setLapNumber(speedTracker.getSpeed());
+            currentSample.setSpeed(speedTracker.getSpeed());
             currentSample.setLatitude(currentLocation.getLatitude());
             currentSample.setLongitude(currentLocation.getLongitude());
             currentSample.setLapTime(sampleElapsed);

@@ -711,14 +711,13 @@ public class CircuitTimingActivity extends Activity {
         speedTracker.resetTotalSpeed();
 
         // The last point of the lap is carried over with its lap time reset, so the next lap's
-        // trace starts where this one ended. Its getLapNumber value is the speed stored by
-        // setLapNumber in recordTrackPoint, and that speed goes back into the freshly reset total.
+        // trace starts where this one ended. Its speed goes back into the freshly reset total.
         if (trackPoints.size() != 0) {
                 SessionData lastTrackPoint = trackPoints.get(trackPoints.size() - 1);
                 lastTrackPoint.resetLapTime();
                 trackPoints.clear();
                 trackPoints.add(lastTrackPoint);
-                speedTracker.addToTotal(lastTrackPoint.getLapNumber());
+                speedTracker.addToTotal(lastTrackPoint.getSpeed());
         }
     }
 
@@ -736,23 +735,23 @@ public class CircuitTimingActivity extends Activity {
     private void recordTrackPoint() {
         if(speedTracker.isMoving()) {
             currentPoint = new SessionData();
-            currentPoint.setLapNumber(speedTracker.getSpeed());
+            currentPoint.setSpeed(speedTracker.getSpeed());
             currentPoint.setLatitude(currentLocation.getLatitude());
             currentPoint.setLongitude(currentLocation.getLongitude());
             currentPoint.setLapTime(lapTimer.getCurrentLapElapsed());
             currentPoint.setTotalTime(lapTimer.getElapsedTime());
-            currentPoint.setName(RaceTimer.getTimeOfDay());
-            currentPoint.setStartTimeText(formatCoordinate(currentLocation.getLatitude()));
-            currentPoint.setBestLapText(formatCoordinate(currentLocation.getLongitude()));
-            currentPoint.setLabel(speedTracker.getFormattedSpeed());
+            currentPoint.setTimeOfDay(RaceTimer.getTimeOfDay());
+            currentPoint.setLatitudeText(formatCoordinate(currentLocation.getLatitude()));
+            currentPoint.setLongitudeText(formatCoordinate(currentLocation.getLongitude()));
+            currentPoint.setSpeedText(speedTracker.getFormattedSpeed());
             // Bearing is padded to 7 characters, so 5.5 degrees gives "005.500".
-            currentPoint.setSpeedText(String.format(Locale.UK, "%07.3f", currentLocation.getBearing()));
+            currentPoint.setHeadingText(String.format(Locale.UK, "%07.3f", currentLocation.getBearing()));
             // The sign is written separately so the padding applies to the magnitude. For example,
             // -12.3 m gives "-00012.30" and 5.5 m gives "00005.50".
-            currentPoint.setDistanceText((currentLocation.getAltitude() < 0 ? "-" : "") + String.format(Locale.UK, "%08.2f", Math.abs(currentLocation.getAltitude())));
-            currentPoint.setNotes("+000.00");
+            currentPoint.setHeightText((currentLocation.getAltitude() < 0 ? "-" : "") + String.format(Locale.UK, "%08.2f", Math.abs(currentLocation.getAltitude())));
+            currentPoint.setVerticalVelocityText("+000.00");
             // Lap elapsed time is zero-padded to 9 digits, so 1234 gives "000001234".
-            currentPoint.setTitle(String.format(Locale.UK, "%09d", lapTimer.getCurrentLapElapsed()));
+            currentPoint.setLapElapsedText(String.format(Locale.UK, "%09d", lapTimer.getCurrentLapElapsed()));
             trackPoints.add(currentPoint);
             lapTimer.getCurrentSplits().getLapTimes().add(speedTracker.getSpeed());
         }

@@ -375,7 +375,7 @@ public class FreeTimingActivity extends Activity {
             // and a fix at 65000 ms gives a sample time of 60000 ms.
             sampleTime = SystemClock.elapsedRealtime() - startElapsedTime;
             currentSample = new SessionData();
-            currentSample.setLapNumber(speedTracker.getSpeed());//Set the raw speed in here... the other fields arent needed for free timing.
+            currentSample.setSpeed(speedTracker.getSpeed());
             currentSample.setLatitude(currentLocation.getLatitude());
             currentSample.setLongitude(currentLocation.getLongitude());
             currentSample.setLapTime(sampleTime);

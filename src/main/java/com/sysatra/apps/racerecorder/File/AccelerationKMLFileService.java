@@ -213,9 +213,9 @@ public class AccelerationKMLFileService extends IntentService implements Seriali
             placemarkElement.appendChild(descriptionElement);
 
             Element styleUrlElement = document.createElement("styleUrl");
-            // The line style follows the lap number of each sample.
+            // The line style follows the speed of each sample.
             styleUrlElement.appendChild(document.createTextNode(PaddleStyles.lineStyleFor(gpsLogs.get(i)
-                    .getLapNumber())));
+                    .getSpeed())));
             placemarkElement.appendChild(styleUrlElement);
 
             Element lineStringElement = document.createElement("LineString");
@@ -248,7 +248,7 @@ public class AccelerationKMLFileService extends IntentService implements Seriali
 
             //<name>
             nameElement = document.createElement("name");
-            nameElement.appendChild(document.createTextNode(String.valueOf(gpsLogs.get(i).getLapNumber())));
+            nameElement.appendChild(document.createTextNode(String.valueOf(gpsLogs.get(i).getSpeed())));
             placemarkElement.appendChild(nameElement);
             //<description>
             descriptionElement = document.createElement("description");
@@ -257,7 +257,7 @@ public class AccelerationKMLFileService extends IntentService implements Seriali
             //<styleUrl>
             styleUrlElement = document.createElement("styleUrl");
             styleUrlElement.appendChild(document.createTextNode(PaddleStyles.paddleIdFor(gpsLogs.get(i)
-                    .getLapNumber())));
+                    .getSpeed())));
             placemarkElement.appendChild(styleUrlElement);
             //<Point>
             Element positionElement = document.createElement("Point");

@@ -206,7 +206,7 @@ public class CircuitKMLFileService extends IntentService implements Serializable
             Element nameSubElements = document.createElement("name");
             // Joins the lapSpoken string and the lap number from the intent with no space between
             // them, while the description below does put a space after timeSpoken. Every line
-            // placemark gets this same name, whereas the markers below use the lap number of each
+            // placemark gets this same name, whereas the markers below use the speed of each
             // sample.
             nameSubElements
                     .appendChild(document.createTextNode(
@@ -219,12 +219,11 @@ public class CircuitKMLFileService extends IntentService implements Serializable
             placemarkElements.appendChild(descriptionSubElements);
             //<styleUrl>
             Element styleSubElements = document.createElement("styleUrl");
-            // The line style follows the lap number of each sample, not the lap number from the
-            // intent.
+            // The line style follows the speed of each sample.
             styleSubElements
                     .appendChild(
                             document
-                                    .createTextNode(PaddleStyles.lineStyleFor(gpsLogs.get(i).getLapNumber())));
+                                    .createTextNode(PaddleStyles.lineStyleFor(gpsLogs.get(i).getSpeed())));
             placemarkElements.appendChild(styleSubElements);
 
             //<LineString>
@@ -257,7 +256,7 @@ public class CircuitKMLFileService extends IntentService implements Serializable
 
             //<name>
             nameSubElements = document.createElement("name");
-            nameSubElements.appendChild(document.createTextNode(String.valueOf(gpsLogs.get(i).getLapNumber())));
+            nameSubElements.appendChild(document.createTextNode(String.valueOf(gpsLogs.get(i).getSpeed())));
             placemarkElements.appendChild(nameSubElements);
             //<description>
             descriptionSubElements = document.createElement("description");
@@ -268,7 +267,7 @@ public class CircuitKMLFileService extends IntentService implements Serializable
             styleSubElements = document.createElement("styleUrl");
             styleSubElements
                     .appendChild(document.createTextNode(PaddleStyles.paddleIdFor(gpsLogs.get(i)
-                            .getLapNumber())));
+                            .getSpeed())));
             placemarkElements.appendChild(styleSubElements);
             //<Point>
             Element pointSubElements = document.createElement("Point");

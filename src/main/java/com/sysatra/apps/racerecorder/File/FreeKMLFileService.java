@@ -161,15 +161,15 @@ public class FreeKMLFileService extends IntentService implements Serializable {
                             "<coordinates>%s</coordinates>\n" +
                             "</LineString>\n</Placemark>",
                     title, App.getAppContext().getString(R.string.timeSpoken) + " " + time,
-                    PaddleStyles.lineStyleFor(gpsLogs.get(i).getLapNumber()), startCoordinates + " " + endCoordinates));
+                    PaddleStyles.lineStyleFor(gpsLogs.get(i).getSpeed()), startCoordinates + " " + endCoordinates));
             kmlLogFile.newLine();
             // Write paddle
             kmlLogFile.append(String.format("<Placemark>\n<name>%s</name>\n<description>%s</description>\n" +
                             "<styleUrl>%s</styleUrl>\n<Point>\n" +
                             "<coordinates>%s</coordinates>\n" +
                             "</Point>\n</Placemark>",
-                    String.valueOf(gpsLogs.get(i).getLapNumber()), gpsLogs.get(i).getLapTimeText(),
-                    PaddleStyles.paddleIdFor(gpsLogs.get(i).getLapNumber()), endCoordinates));
+                    String.valueOf(gpsLogs.get(i).getSpeed()), gpsLogs.get(i).getLapTimeText(),
+                    PaddleStyles.paddleIdFor(gpsLogs.get(i).getSpeed()), endCoordinates));
             startCoordinates = endCoordinates;
         }
 

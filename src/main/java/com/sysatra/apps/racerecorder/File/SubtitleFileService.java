@@ -89,13 +89,13 @@ public class SubtitleFileService extends IntentService implements Serializable {
                     // differs from the formatted zero time.
                     if (count < 5 && !time.equals(RaceTimer.formatLapTime(0L)))
                         translation = String.format("{\\an3}" + timeLineFormat, time) +
-                                String.format(speedLineFormat, gpsLogs.get(count).getLapNumber());
+                                String.format(speedLineFormat, gpsLogs.get(count).getSpeed());
                     else
-                        translation = String.format("{\\an3}" + speedLineFormat, gpsLogs.get(count).getLapNumber());
+                        translation = String.format("{\\an3}" + speedLineFormat, gpsLogs.get(count).getSpeed());
                     break;
 
                 case FREE:
-                    translation = String.format("{\\an3}" + speedLineFormat, gpsLogs.get(count).getLapNumber());
+                    translation = String.format("{\\an3}" + speedLineFormat, gpsLogs.get(count).getSpeed());
                     break;
             }
 

@@ -97,14 +97,14 @@ public class VBOFileService extends IntentService implements Serializable {
         // Data columns
         for (int count = 0; count < gpsLogs.size(); count++) {
             vboWriter.append("001 "
-                    + gpsLogs.get(count).getName()
-                    + " " + gpsLogs.get(count).getStartTimeText()
-                    + " " + gpsLogs.get(count).getBestLapText()
-                    + " " + gpsLogs.get(count).getLabel()
+                    + gpsLogs.get(count).getTimeOfDay()
+                    + " " + gpsLogs.get(count).getLatitudeText()
+                    + " " + gpsLogs.get(count).getLongitudeText()
                     + " " + gpsLogs.get(count).getSpeedText()
-                    + " " + gpsLogs.get(count).getDistanceText()
-                    + " " + gpsLogs.get(count).getNotes()
-                    + " " + "0001" + " " + gpsLogs.get(count).getTitle());
+                    + " " + gpsLogs.get(count).getHeadingText()
+                    + " " + gpsLogs.get(count).getHeightText()
+                    + " " + gpsLogs.get(count).getVerticalVelocityText()
+                    + " " + "0001" + " " + gpsLogs.get(count).getLapElapsedText());
             vboWriter.newLine();
         }
         // Closed before the media scan so the scan sees the whole file.

@@ -10,14 +10,14 @@ import java.io.Serializable;
  * changes the computed one.
  */
 public class SessionData implements Serializable {
-    private String title;
-    private String name;
+    private String lapElapsedText;
+    private String timeOfDay;
+    private String headingText;
+    private String heightText;
+    private String latitudeText;
+    private String longitudeText;
+    private String verticalVelocityText;
     private String speedText;
-    private String distanceText;
-    private String startTimeText;
-    private String bestLapText;
-    private String notes;
-    private String label;
     private double latitude;
     private double longitude;
     /**
@@ -25,45 +25,45 @@ public class SessionData implements Serializable {
      * The other time values are stored already as text.
      */
     private long totalTime;
-    private int lapNumber;
+    private int speed;
     private long lapTime;
 
     /**
-     * Only the lap time is cleared; the lap number and total time keep their values.
+     * Only the lap time is cleared; the speed and total time keep their values.
      */
     public void resetLapTime() {
         lapTime = 0;
     }
 
-    public String getTitle() { return title; }
-    public String getName() { return name; }
-    public String getSpeedText() { return speedText; }
-    public String getDistanceText() { return distanceText; }
+    public String getLapElapsedText() { return lapElapsedText; }
+    public String getTimeOfDay() { return timeOfDay; }
+    public String getHeadingText() { return headingText; }
+    public String getHeightText() { return heightText; }
     public double getLatitude() { return latitude; }
     public double getLongitude() { return longitude; }
-    public int getLapNumber() { return lapNumber; }
+    public int getSpeed() { return speed; }
     public String getTotalTimeText() {
         return RaceTimer.formatSrtTime(totalTime);
     }
     public String getLapTimeText() {
         return RaceTimer.formatLapTime(lapTime);
     }
-    public String getStartTimeText() { return startTimeText; }
-    public String getBestLapText() { return bestLapText;  }
-    public String getLabel() { return label; }
-    public String getNotes() { return notes; }
+    public String getLatitudeText() { return latitudeText; }
+    public String getLongitudeText() { return longitudeText;  }
+    public String getSpeedText() { return speedText; }
+    public String getVerticalVelocityText() { return verticalVelocityText; }
 
-    public void setTitle(String title) { this.title = title; }
-    public void setName(String name) { this.name = name; }
-    public void setSpeedText(String speedText) { this.speedText = speedText; }
-    public void setDistanceText(String distanceText) { this.distanceText = distanceText; }
+    public void setLapElapsedText(String lapElapsedText) { this.lapElapsedText = lapElapsedText; }
+    public void setTimeOfDay(String timeOfDay) { this.timeOfDay = timeOfDay; }
+    public void setHeadingText(String headingText) { this.headingText = headingText; }
+    public void setHeightText(String heightText) { this.heightText = heightText; }
     public void setLatitude(double latitude) { this.latitude = latitude; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
     public void setTotalTime(long totalTime) { this.totalTime = totalTime; }
-    public void setLapNumber(int lapNumber) { this.lapNumber = lapNumber; }
+    public void setSpeed(int speed) { this.speed = speed; }
     public void setLapTime(long lapTime) { this.lapTime = lapTime; }
-    public void setStartTimeText(String startTimeText) { this.startTimeText = startTimeText; }
-    public void setBestLapText(String bestLapText) { this.bestLapText = bestLapText; }
-    public void setLabel(String label) { this.label = label; }
-    public void setNotes(String notes) { this.notes = notes; }
+    public void setLatitudeText(String latitudeText) { this.latitudeText = latitudeText; }
+    public void setLongitudeText(String longitudeText) { this.longitudeText = longitudeText; }
+    public void setSpeedText(String speedText) { this.speedText = speedText; }
+    public void setVerticalVelocityText(String verticalVelocityText) { this.verticalVelocityText = verticalVelocityText; }
 }
