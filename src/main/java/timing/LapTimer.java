@@ -9,36 +9,36 @@ public class LapTimer {
     private ElapsedClock sectorOneTimer;
     private ElapsedClock sectorTwoTimer;
     private ElapsedClock sectorThreeTimer;
-    private ElapsedClock lapTimer;
+    private ElapsedClock sectorFourTimer;
     /**
      * 50 is only the initial capacity, not a limit.
      */
-    private ArrayList<Integer> lapTimes = new ArrayList<>(50);
+    private ArrayList<Integer> speeds = new ArrayList<>(50);
 
     public LapTimer() {
         sectorOneTimer = new ElapsedClock();
         sectorTwoTimer = new ElapsedClock();
         sectorThreeTimer = new ElapsedClock();
-        lapTimer = new ElapsedClock();
+        sectorFourTimer = new ElapsedClock();
     }
 
     /**
-     * Shares rather than copies: both instances hold the same clocks and lap list, so changes
+     * Shares rather than copies: both instances hold the same clocks and speed list, so changes
      * through one appear in the other.
      */
     public LapTimer(LapTimer lapTimer) {
         sectorOneTimer = lapTimer.getSectorOneTimer();
         sectorTwoTimer = lapTimer.getSectorTwoTimer();
         sectorThreeTimer = lapTimer.getSectorThreeTimer();
-        this.lapTimer = lapTimer.getLapTimer();
-        lapTimes = lapTimer.lapTimes;
+        sectorFourTimer = lapTimer.getSectorFourTimer();
+        speeds = lapTimer.speeds;
     }
 
     /**
-     * Sum of the three sector clocks plus lapTimer, e.g. 30000 + 31000 + 29000 + 500 = 90500 ms.
+     * Sum of the four sector clocks, e.g. 30000 + 31000 + 29000 + 500 = 90500 ms.
      */
     public long getElapsedMillis() {
-        return getFirstThreeSectorsMillis() + lapTimer.getElapsed();
+        return getFirstThreeSectorsMillis() + sectorFourTimer.getElapsed();
     }
 
     /**
@@ -60,12 +60,12 @@ public class LapTimer {
         return sectorThreeTimer;
     }
 
-    public ElapsedClock getLapTimer() {
-        return lapTimer;
+    public ElapsedClock getSectorFourTimer() {
+        return sectorFourTimer;
     }
 
-    public ArrayList<Integer> getLapTimes() {
-        return lapTimes;
+    public ArrayList<Integer> getSpeeds() {
+        return speeds;
     }
 
     public long getFirstTwoSectorsMillis() {

@@ -69,11 +69,11 @@ public class RaceTimer {
     }
 
     /**
-     * Sector 4 is the final stretch, held by the lap timer, which stopSector3 starts.
+     * Sector 4 is the final stretch, which stopSector3 starts.
      */
     private boolean isSector4Faster() {
-        return (overallBestSplits.getLapTimer().getElapsed() == 0 ||
-                (currentSplits.getLapTimer().getElapsed() < overallBestSplits.getLapTimer().getElapsed()));
+        return (overallBestSplits.getSectorFourTimer().getElapsed() == 0 ||
+                (currentSplits.getSectorFourTimer().getElapsed() < overallBestSplits.getSectorFourTimer().getElapsed()));
     }
 
     private boolean isLapFaster() {
@@ -173,7 +173,7 @@ public class RaceTimer {
     }
 
     public void stopSector4() {
-        currentSplits.getLapTimer().tick();
+        currentSplits.getSectorFourTimer().tick();
     }
 
     /**
@@ -192,7 +192,7 @@ public class RaceTimer {
 
     public void stopSector3() {
         currentSplits.getSectorThreeTimer().tick();
-        currentSplits.getLapTimer().setStartTime(currentSplits.getSectorThreeTimer().getCurrentTime());
+        currentSplits.getSectorFourTimer().setStartTime(currentSplits.getSectorThreeTimer().getCurrentTime());
     }
 
     public void startLap(boolean isFirst) {
@@ -203,13 +203,13 @@ public class RaceTimer {
         // copy the current splits
         lastSplits = new LapTimer(currentSplits);
         currentSplits = new LapTimer();
-        // Later laps start where the finished lap's lap timer last ticked. This relies on
+        // Later laps start where the finished lap's sector 4 clock last ticked. This relies on
         // stopSector4 being called before startLap(false).
         if (isFirst) {
             startTime = SystemClock.elapsedRealtime();
             sectorOneStartTime = startTime;
         } else {
-            sectorOneStartTime = lastSplits.getLapTimer().getCurrentTime();
+            sectorOneStartTime = lastSplits.getSectorFourTimer().getCurrentTime();
         }
         currentSplits.getSectorOneTimer().setStartTime(sectorOneStartTime);
     }
@@ -268,7 +268,7 @@ public class RaceTimer {
     public void updateSector4() {
         LapTimer currentBestSectorTimer;
         currentBestSectorTimer = isSector4Faster() ? currentSplits : overallBestSplits;
-        overallBestSplits.getLapTimer().setElapsed(currentBestSectorTimer.getLapTimer().getElapsed());
+        overallBestSplits.getSectorFourTimer().setElapsed(currentBestSectorTimer.getSectorFourTimer().getElapsed());
     }
 
     public String getBestLapFormatted() {
@@ -299,7 +299,7 @@ public class RaceTimer {
     public String formatSector3Best() { return formatLapTime(overallBestSplits.getSectorThreeTimer().getElapsed()); }
 
     public String formatSector4Best() {
-        return formatLapTime(overallBestSplits.getLapTimer().getElapsed());
+        return formatLapTime(overallBestSplits.getSectorFourTimer().getElapsed());
     }
 
     public long getDeltaTime() {

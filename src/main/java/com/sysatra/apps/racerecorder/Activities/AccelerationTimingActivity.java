@@ -397,7 +397,7 @@ public class AccelerationTimingActivity extends Activity {
             currentSample.setTotalTime(sampleElapsed);
             samples.add(currentSample);
 
-            timeFormatter.getCurrentSplits().getLapTimes().add(speedTracker.getSpeed());
+            timeFormatter.getCurrentSplits().getSpeeds().add(speedTracker.getSpeed());
             graphValues.add(speedTracker.getSpeed());
         }
     }

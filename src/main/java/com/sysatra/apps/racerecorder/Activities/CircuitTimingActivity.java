@@ -321,7 +321,7 @@ public class CircuitTimingActivity extends Activity {
             circuitReportIntent.putExtra("bestSector4", lapTimer.formatSector4Best());
             circuitReportIntent.putExtra("potentialLap", lapTimer.formatOverallBest());
             circuitReportIntent.putExtra("topSpeed", speedTracker.getTopSpeed());
-            circuitReportIntent.putExtra("fastestLapSpeedGraph", lapTimer.getBestSplits().getLapTimes());
+            circuitReportIntent.putExtra("fastestLapSpeedGraph", lapTimer.getBestSplits().getSpeeds());
             LocationServiceHelper.stop();
             instance.startActivity(circuitReportIntent);
             instance.finish();
@@ -699,7 +699,7 @@ public class CircuitTimingActivity extends Activity {
     private void completeLap()
     {
         lapTimer.startLap(false);
-        sampleBuffer.getSamples().add(lapTimer.getLastSplits().getLapTimes().size());
+        sampleBuffer.getSamples().add(lapTimer.getLastSplits().getSpeeds().size());
         lapCounter.incrementLapCount();
         lapCounter.addLap(App.getAppContext().getString(R.string.lapNumberUI) + " " + lapCounter.getLapCount() + ": " + RaceTimer.formatLapTime(lapTimer.getLastLapTime()));
         lapTimer.finishLap();
@@ -753,7 +753,7 @@ public class CircuitTimingActivity extends Activity {
             // Lap elapsed time is zero-padded to 9 digits, so 1234 gives "000001234".
             currentPoint.setLapElapsedText(String.format(Locale.UK, "%09d", lapTimer.getCurrentLapElapsed()));
             trackPoints.add(currentPoint);
-            lapTimer.getCurrentSplits().getLapTimes().add(speedTracker.getSpeed());
+            lapTimer.getCurrentSplits().getSpeeds().add(speedTracker.getSpeed());
         }
     }
 

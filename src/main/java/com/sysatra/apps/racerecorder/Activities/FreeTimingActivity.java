@@ -383,7 +383,7 @@ public class FreeTimingActivity extends Activity {
             currentSample.setTotalTime(sampleTime);
             samples.add(currentSample);
 
-            session.getCurrentSplits().getLapTimes().add(speedTracker.getSpeed());
+            session.getCurrentSplits().getSpeeds().add(speedTracker.getSpeed());
             // Location.distanceTo returns metres.
             distanceCounter.addDistance(currentLocation.distanceTo(previousLocation));
         }

@@ -86,7 +86,7 @@ public class SessionFileLauncher {
             intent.putExtra("sector1Time", RaceTimer.formatLapTime(lapData.getLastSplits().getSectorOneTimer().getElapsed()));
             intent.putExtra("sector2Time", RaceTimer.formatLapTime(lapData.getLastSplits().getSectorTwoTimer().getElapsed()));
             intent.putExtra("sector3Time", RaceTimer.formatLapTime(lapData.getLastSplits().getSectorThreeTimer().getElapsed()));
-            intent.putExtra("sector4Time", RaceTimer.formatLapTime(lapData.getLastSplits().getLapTimer().getElapsed()));
+            intent.putExtra("sector4Time", RaceTimer.formatLapTime(lapData.getLastSplits().getSectorFourTimer().getElapsed()));
             intent.putExtra("lapTime", RaceTimer.formatLapTime(lapData.getLastLapTime()));
             intent.putExtra("averageSpeed", averageSpeed);
             context.startService(intent);
