@@ -15,7 +15,6 @@ import app.timing.circuit.state.CircuitStateIcon;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -24,10 +23,6 @@ import java.util.List;
 public class CircuitProximity {
     private static ArrayList<Circuit> circuits = new ArrayList<>();
     private static ArrayList<Circuit> nearbyCircuits = new ArrayList<>();
-
-    static {
-        new HashMap<>();
-    }
 
     /**
      * Reloads the library, which first clears both lists. It then offers every circuit whose

@@ -66,7 +66,7 @@ public class AccelerationGraphActivity extends Activity {
         }
         catch(Exception ex)
         {
-            String s = ex.getMessage();
+            ex.getMessage();
         }
     }
 }

@@ -230,7 +230,7 @@ public class AccelerationReportActivity extends Activity
                 }
                 catch(Exception ex)
                 {
-                    String s = ex.getMessage();
+                    ex.getMessage();
                 }
             }
         });
@@ -291,7 +291,7 @@ public class AccelerationReportActivity extends Activity
                 }
                 catch(Exception ex)
                 {
-                    String exS = ex.getMessage();
+                    ex.getMessage();
                 }
             }
         });

@@ -14,8 +14,6 @@ import android.widget.Toast;
 import com.sysatra.apps.racerecorder.Preferences.PreferenceStore;
 import com.sysatra.apps.racerecorder.R;
 
-import java.util.Random;
-
 public class App extends Application {
 
     /**
@@ -27,8 +25,6 @@ public class App extends Application {
      * Process-wide and not persisted, so a restarted process starts back at NOT_SET.
      */
     private static SessionType m_sessionType = SessionType.NOT_SET;
-
-    private static final Random RNG = new Random();
 
     @Override
     public void onCreate() {

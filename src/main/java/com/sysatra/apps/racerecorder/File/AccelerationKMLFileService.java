@@ -301,8 +301,6 @@ public class AccelerationKMLFileService extends IntentService implements Seriali
             elapsedTime = intent.getExtras().getString("time");
             // Unchecked cast: the extra must have been put as an ArrayList of SessionData.
             gpsLogs = (ArrayList<SessionData>) intent.getExtras().getSerializable("GPSLogs");
-            int distance = intent.getExtras().getInt("distance");
-            int targetSpeed = intent.getExtras().getInt("targetSpeed");
             writeKmlFile();
         } catch (TransformerException e1) {
             e1.printStackTrace();

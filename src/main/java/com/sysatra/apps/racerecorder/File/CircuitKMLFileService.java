@@ -317,7 +317,6 @@ public class CircuitKMLFileService extends IntentService implements Serializable
             gpsLogs = (ArrayList<SessionData>) intent.getExtras().getSerializable("GPSLogs");
             lapNumber = intent.getExtras().getInt("LapNumber");
             lapTime = intent.getExtras().getString("LapTime");
-            int lapTopSpeed = intent.getExtras().getInt("LapTopSpeed");
             sessionFolder = intent.getExtras().getString("sessionFolder");
             writeKmlFile();
         } catch (TransformerException e1) {

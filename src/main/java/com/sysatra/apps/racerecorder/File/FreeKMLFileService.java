@@ -14,9 +14,6 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.TransformerException;
-
 import timing.SessionState;
 
 /**
@@ -39,33 +36,21 @@ public class FreeKMLFileService extends IntentService implements Serializable {
 
     /**
      * IntentService runs this on its worker thread, one intent at a time, so two intents never
-     * write the fields below at once. Only the three listed checked exceptions are caught; runtime
-     * exceptions such as a missing extras bundle are not.
+     * write the fields below at once. Only IOException is caught; runtime exceptions such as a
+     * missing extras bundle are not.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            // Declares the checked exceptions handled below
-            if (false) {
-                throw (TransformerException) null;
-            }
-            if (false) {
-                throw (ParserConfigurationException) null;
-            }
             title = intent.getExtras().getString("kmlTitle_FreeRecord");
             time = intent.getExtras().getString("time");
             gpsLogs = (ArrayList<SessionData>) intent.getExtras().getSerializable("GPSLogs");
-            intent.getExtras().getString("distance");
             // Bundle.getBoolean yields false when the extra is absent, so callers must set it
             // explicitly to close the document.
             finalise = intent.getExtras().getBoolean("finaliseKMLFile");
             sessionFolder = intent.getExtras().getString("sessionFolder");
 
             writeKmlFile();
-        } catch (TransformerException e) {
-            e.printStackTrace();
-        } catch (ParserConfigurationException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -11,9 +11,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.TransformerException;
-
 /**
  * Rebuilds the session summary page from the best times passed in the intent, replacing any
  * previous copy.
@@ -30,19 +27,12 @@ public class HTMLFileService extends IntentService implements Serializable {
     }
 
     /**
-     * Runs on the IntentService worker thread. Only the three listed checked exceptions are
-     * caught; runtime exceptions propagate.
+     * Runs on the IntentService worker thread. Only IOException is caught; runtime exceptions
+     * propagate.
      */
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            // Declares the checked exceptions handled below
-            if (false) {
-                throw (TransformerException) null;
-            }
-            if (false) {
-                throw (ParserConfigurationException) null;
-            }
             sessionFolder = intent.getExtras().getString("sessionFolder");
             bestLap = intent.getExtras().getString("bestLap");
             bestSector1Time = intent.getExtras().getString("bestSector1Time");
@@ -55,10 +45,6 @@ public class HTMLFileService extends IntentService implements Serializable {
             topSpeed = intent.getExtras().getInt("topSpeed");
 
             writeHtmlFile();
-        } catch (TransformerException e) {
-            e.printStackTrace();
-        } catch (ParserConfigurationException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }

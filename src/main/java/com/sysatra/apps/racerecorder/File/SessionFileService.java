@@ -11,9 +11,6 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Serializable;
 
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.TransformerException;
-
 /**
  * Appends one row per completed lap to the session's CSV file, which sits beside the HTML summary.
  */
@@ -30,13 +27,6 @@ public class SessionFileService extends IntentService implements Serializable {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            // Declares the checked exceptions handled below
-            if (false) {
-                throw (TransformerException) null;
-            }
-            if (false) {
-                throw (ParserConfigurationException) null;
-            }
             sessionFolder = intent.getExtras().getString("sessionFolder");
             lapNumber = intent.getExtras().getInt("LapNumber");
             sector1Time = intent.getExtras().getString("sector1Time");
@@ -47,10 +37,6 @@ public class SessionFileService extends IntentService implements Serializable {
             averageSpeed = intent.getExtras().getInt("averageSpeed");
 
             writeCsvFile();
-        } catch (TransformerException e) {
-            e.printStackTrace();
-        } catch (ParserConfigurationException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }

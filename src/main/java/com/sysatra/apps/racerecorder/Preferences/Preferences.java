@@ -92,11 +92,6 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 
 	public static final String	accelerationTargetSpeedDefaultValue	= App.getAppContext().getString(R.string.accelerationTargetSpeedDefaultValue);
 
-	static
-	{
-		App.getAppContext().getString(R.string.emailButtonKey);
-	}
-
 	public static final String	maxVolumeKey						= App.getAppContext().getString(R.string.maxVolumeKey);
 	public static final String	speakPotentialLapTimeKey			= App.getAppContext().getString(R.string.speakPotentialLapTimeKey);
 	public static final String	speakAccelerationTimeKey			= App.getAppContext().getString(R.string.speakAccelerationTimeKey);
@@ -489,7 +484,7 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 				}
 				catch (Exception e)
 				{
-					String msg = e.getMessage();
+					e.getMessage();
 				}
 			}
 			else if (key.equals(backgroundColourKey))
