@@ -51,7 +51,7 @@ public class CircuitProximity {
                 App.log(CircuitProximity.class.getSimpleName(), "checkProximityToCircuits(): " + exception.getMessage());
             }
 
-            showNearbyCircuits2(context);
+            showNearbyCircuits(context);
         }
     }
 
@@ -66,7 +66,7 @@ public class CircuitProximity {
             try {
                 String[] circuitNames = App.getAppContext().getResources().getStringArray(R.array.circuitLibraryNames);
                 // Each entry is a whole comma-separated row, not only latitudes.
-                String[] circuitLatitudes = App.getAppContext().getResources().getStringArray(R.array.circuitLibraryValues);
+                String[] circuitValues = App.getAppContext().getResources().getStringArray(R.array.circuitLibraryValues);
 
                 int circuitCounter = 0;
 
@@ -78,7 +78,7 @@ public class CircuitProximity {
                     // Fields are read by position, e.g.
                     // "s1Lat,s1Lon,s2Lat,s2Lon,s3Lat,s3Lon,finLat,finLon,radius" gives indexes 0
                     // to 8; any extra fields are ignored.
-                    List<String> values = Arrays.asList(circuitLatitudes[circuitCounter].split(","));
+                    List<String> values = Arrays.asList(circuitValues[circuitCounter].split(","));
                     newCircuit.setSector1Latitude(values.get(0)); // sector 1 latitude
                     newCircuit.setSector1Longitude(values.get(1)); // sector 1 longitude
                     newCircuit.setSector2Latitude(values.get(2)); // sector 2 latitude
@@ -102,7 +102,7 @@ public class CircuitProximity {
      * Shows nothing when nearbyCircuits is empty. Items are listed in nearbyCircuits order, so the
      * clicked index maps straight back to a circuit.
      */
-    public static void showNearbyCircuits2(Context context) {
+    public static void showNearbyCircuits(Context context) {
         try {
             if (nearbyCircuits.size() > 0) {
 

@@ -39,7 +39,7 @@ public class StopRecordingButton {
 
 
     private static void findButton() {
-        if (context == null) App.logAndExit(RecordingIndicator.class.getSimpleName(), "Context has not been initialized.");
+        if (context == null) App.logAndExit(StopRecordingButton.class.getSimpleName(), "Context has not been initialized.");
 
         button = ((Activity) context).findViewById(buttonId);
     }

@@ -34,8 +34,8 @@ public class RecordingIndicator {
     // The id of the button
     private static int buttonId;
 
-    // Whether or not recording is happening
-    private static boolean recording;
+    // Whether a session report is available
+    private static boolean reportAvailable;
     
 
     public static void stopAnimation() {
@@ -52,10 +52,10 @@ public class RecordingIndicator {
     }
 
 
-    // Returns whether or not recording is happening
-    public static boolean isRecording() {
-        // This flag changes only through setRecording. setState never updates it.
-        return recording;
+    // Returns whether a session report is available
+    public static boolean isReportAvailable() {
+        // This flag changes only through setReportAvailable. setState never updates it.
+        return reportAvailable;
     }
 
 
@@ -81,9 +81,9 @@ public class RecordingIndicator {
     }
 
 
-    // Set whether or not the app is in recording state
-    public static void setRecording( boolean want ) {
-        recording = want;
+    // Set whether a session report is available
+    public static void setReportAvailable( boolean available ) {
+        reportAvailable = available;
     }
 
 

@@ -81,10 +81,10 @@ public class HelpButton {
                             else if (context.getClass() == FreeTimingActivity.class) { FreeTimingActivity.setState( App.TimerState.HELP ); }
 
                             // Open the website
-                            Intent i2 = new Intent( Intent.ACTION_VIEW, Uri.parse( "http://www.timing-help.example" ) );
+                            Intent helpIntent = new Intent( Intent.ACTION_VIEW, Uri.parse( "http://www.timing-help.example" ) );
                             // The class check matches the exact class only. A subclass or any
                             // other context gets no state change, but the site still opens.
-                            context.startActivity( i2 );
+                            context.startActivity( helpIntent );
                         }
                     })
                     .setNegativeButton( App.getAppContext().getString( R.string.No ), null )

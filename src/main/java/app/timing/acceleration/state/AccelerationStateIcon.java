@@ -21,7 +21,7 @@ public class AccelerationStateIcon {
 
     public enum DisplayState { HIDDEN, RECORDING, SESSION_REPORT }
     private static Context context;
-    private static int iconResId;
+    private static int buttonId;
     private static ImageButton button;
     private static DisplayState state;
     private static boolean reportAvailable;
@@ -41,7 +41,7 @@ public class AccelerationStateIcon {
         if (context == null) {
             App.logAndExit(AccelerationStateIcon.class.getSimpleName(), "Context has not been initialized.");
         }
-        button = (ImageButton) ((Activity) context).findViewById(iconResId);
+        button = (ImageButton) ((Activity) context).findViewById(buttonId);
     }
 
     public static DisplayState getState() {
@@ -57,9 +57,9 @@ public class AccelerationStateIcon {
         button.clearColorFilter();
     }
 
-    public static void setup(Context context, int iconResId) {
+    public static void setup(Context context, int buttonId) {
         AccelerationStateIcon.context = context;
-        AccelerationStateIcon.iconResId = iconResId;
+        AccelerationStateIcon.buttonId = buttonId;
     }
 
     public static void setParallelogramIcon() {

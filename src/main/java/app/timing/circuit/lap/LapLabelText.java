@@ -43,9 +43,9 @@ public class LapLabelText {
         LapLabelText.resId = resId;
     }
 
-    public static void setText(String time) {
+    public static void setText(String text) {
         findView();
-        view.setText(time);
+        view.setText(text);
     }
 
     public static void setVisibility(int visibility) {

@@ -34,7 +34,7 @@ public class CircuitStateIcon {
     }
 
     private static Context context;
-    private static int iconResId;
+    private static int buttonId;
     private static ImageButton button;
     private static CircuitDisplayState state;
     private static boolean reportAvailable;
@@ -50,7 +50,7 @@ public class CircuitStateIcon {
         if (context == null) {
             App.logAndExit(CircuitStateIcon.class.getSimpleName(), "Context has not been initialized.");
         }
-        button = (ImageButton) ((Activity) context).findViewById(iconResId);
+        button = (ImageButton) ((Activity) context).findViewById(buttonId);
     }
 
     public static CircuitDisplayState getState() {
@@ -80,9 +80,9 @@ public class CircuitStateIcon {
         button.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     }
 
-    public static void setup(Context context, int iconResId) {
+    public static void setup(Context context, int buttonId) {
         CircuitStateIcon.context = context;
-        CircuitStateIcon.iconResId = iconResId;
+        CircuitStateIcon.buttonId = buttonId;
     }
 
     public static void setEnabled(boolean enabled) {

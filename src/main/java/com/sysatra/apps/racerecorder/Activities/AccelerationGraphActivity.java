@@ -22,26 +22,26 @@ public class AccelerationGraphActivity extends Activity {
     // Methods
     //---------------
 
-    private void plotAccelerations(ArrayList<Integer> theData)
+    private void plotAccelerations(ArrayList<Integer> speeds)
     {
         // loading the chart
-        XYPlot fastestLapSpeedGraph = (XYPlot) findViewById(R.id.fastestLapSpeedXYPlot);
+        XYPlot accelerationGraph = (XYPlot) findViewById(R.id.fastestLapSpeedXYPlot);
         // SimpleXYSeries takes a List<Number>, and a List<Integer> is not one, so the values are
         // copied into a Number array first.
-        Number[] array = theData.toArray(new Number[theData.size()]);
-        List<Number> fastestLapList = Arrays.asList(array);
+        Number[] array = speeds.toArray(new Number[speeds.size()]);
+        List<Number> accelerationList = Arrays.asList(array);
         // With Y_VALS_ONLY the x value of each point is its index, so five readings plot at x = 0
         // to 4.
-        SimpleXYSeries fastestLapSpeedSeries = new SimpleXYSeries(fastestLapList, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, App.getAppContext().getString(R.string.accelerationGraphTitle));
+        SimpleXYSeries accelerationSeries = new SimpleXYSeries(accelerationList, SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, App.getAppContext().getString(R.string.accelerationGraphTitle));
         // Splits the domain into as many steps as there are readings, e.g. five readings give five
         // steps.
-        fastestLapSpeedGraph.setDomainStep(StepMode.SUBDIVIDE, array.length);
+        accelerationGraph.setDomainStep(StepMode.SUBDIVIDE, array.length);
         LineAndPointFormatter series1Format = new LineAndPointFormatter(-131587, -131587, -177611, new PointLabelFormatter(-131587, 0, -40));
         series1Format.getLinePaint().setStrokeWidth(8);
         // The vertex size goes through dpToPix so it keeps its size across screen densities, while
         // the line width of 8 stays in raw pixels.
         series1Format.getVertexPaint().setStrokeWidth(PixelUtils.dpToPix(10));
-        fastestLapSpeedGraph.addSeries(fastestLapSpeedSeries, series1Format);
+        accelerationGraph.addSeries(accelerationSeries, series1Format);
     }
 
     //---------------
@@ -58,11 +58,11 @@ public class AccelerationGraphActivity extends Activity {
 
             //Get the data passed to this Activity:
             Bundle b = getIntent().getExtras();
-            ArrayList<Integer> theData = b.getIntegerArrayList("accelerationGraph");
+            ArrayList<Integer> speeds = b.getIntegerArrayList("accelerationGraph");
 
             // An empty list leaves the plot without a series, and a missing extra ends in the
             // catch below.
-            if (theData.size() > 0) plotAccelerations(theData);
+            if (speeds.size() > 0) plotAccelerations(speeds);
         }
         catch(Exception ex)
         {

@@ -64,7 +64,7 @@ public class AccelerationTimingActivity extends Activity {
     private static int targetValue = 0;
 
     //  Speed reported by the previous location update
-    private int sampleCount = 0;
+    private int previousSpeed = 0;
 
     BroadcastReceiver locationReceiver;
     private Location previousLocation = new Location("previousLocation");
@@ -409,7 +409,7 @@ public class AccelerationTimingActivity extends Activity {
         // the UI updates.
         stopTime = SystemClock.elapsedRealtime();
         // Must be read before setSpeed below; it is how the first move away from zero is detected.
-        sampleCount = speedTracker.getSpeed();
+        previousSpeed = speedTracker.getSpeed();
         speedTracker.setSpeed(speedTracker.convertSpeed(currentLocation.getSpeed()));
         DataSender.setText(String.valueOf(speedTracker.getSpeed()));
 
@@ -420,13 +420,13 @@ public class AccelerationTimingActivity extends Activity {
             recording = true;
             startTime = SystemClock.elapsedRealtime();
             AccelerationTimeText.setTime(App.getAppContext().getString(R.string.ready));
-            showCountdownViews();
+            showTimeText();
             AccelerationChronometer.stop();
             distanceTracker.reset();
             graphValues.clear();
             samples.clear();
         } else if (!recording) {
-            showCountdownViews();
+            showTimeText();
         } else {
             distanceTracker.addDistance(currentLocation.distanceTo(previousLocation));
 
@@ -434,8 +434,8 @@ public class AccelerationTimingActivity extends Activity {
 
                 // Previous speed zero, current speed above zero: the car has just pulled away, so
                 // the chronometer starts from the stationary fix, not from now.
-                if (sampleCount == 0) {
-                    showLocatingViews();
+                if (previousSpeed == 0) {
+                    showChronometer();
                     AccelerationChronometer.startFrom(startTime);
                 }
 
@@ -451,7 +451,7 @@ public class AccelerationTimingActivity extends Activity {
                     speech.speak(App.getAppContext().getString(R.string.timeSpoken) + timeFormatter.formatSpokenTime(elapsedTime));
                 }
 
-                showCountdownViews();
+                showTimeText();
                 AccelerationStateIcon.setState(AccelerationStateIcon.DisplayState.SESSION_REPORT);
                 saveSession();
             }
@@ -473,12 +473,12 @@ public class AccelerationTimingActivity extends Activity {
         }
     }
 
-    private void showLocatingViews() {
+    private void showChronometer() {
         AccelerationTimeText.setVisibility(View.GONE);
         AccelerationChronometer.setVisibility(View.VISIBLE);
     }
 
-    private void showCountdownViews() {
+    private void showTimeText() {
         AccelerationChronometer.setVisibility(View.GONE);
         AccelerationTimeText.setVisibility(View.VISIBLE);
     }
@@ -571,7 +571,7 @@ public class AccelerationTimingActivity extends Activity {
         DataSender.setVisibility(visibility);
         SpeedLabelView.setVisibility(visibility);
         // The time text and chronometer are only ever hidden here; showing one of them is left to
-        // showLocatingViews or showCountdownViews, which pick which one.
+        // showChronometer or showTimeText, which pick which one.
         if (visibility == View.INVISIBLE) {
             AccelerationTimeText.setVisibility(visibility);
             AccelerationChronometer.setVisibility(visibility);

@@ -323,11 +323,11 @@ public class CircuitReportActivity extends Activity
                     {
                         ShareHashtag.Builder hashtagBuilder = new ShareHashtag.Builder();
                         hashtagBuilder.setHashtag(App.getAppContext().getString(R.string.raceRecorderHashtag));
-                        ShareHashtag contentBuilder = hashtagBuilder.build();
+                        ShareHashtag hashtag = hashtagBuilder.build();
 
-                        ShareLinkContent.Builder fb = new ShareLinkContent.Builder();
-                        fb.setContentUrl(Uri.parse(App.getAppContext().getString(R.string.facebookPostURL)));
-                        fb.setShareHashtag(contentBuilder);
+                        ShareLinkContent.Builder linkContentBuilder = new ShareLinkContent.Builder();
+                        linkContentBuilder.setContentUrl(Uri.parse(App.getAppContext().getString(R.string.facebookPostURL)));
+                        linkContentBuilder.setShareHashtag(hashtag);
 
                         String currentCircuitName = PreferenceStore.getSharedPreferences().getString(Preferences.currentCircuitNameKey, App.getAppContext().getString(R.string.currentCircuitNotSet));
 
@@ -336,12 +336,12 @@ public class CircuitReportActivity extends Activity
 
                         // Units are appended with no space. For example, topSpeed 142 with units
                         // "MPH" gives "142mph", and unset units give "142not set".
-                        fb.setQuote(App.getAppContext().getString(R.string.currentCircuitNameTitle) + ": " + currentCircuitName
+                        linkContentBuilder.setQuote(App.getAppContext().getString(R.string.currentCircuitNameTitle) + ": " + currentCircuitName
                                 + "\n" + App.getAppContext().getString(R.string.bestTimeUI) + ": " + bestTime
                                 + "\n" + App.getAppContext().getString(R.string.topSpeedUI) + ": " + topSpeed + unitsString
                                 + "\n" + App.getAppContext().getString(R.string.potentialLap) + ": " + potentialTime);
 
-                        ShareLinkContent content = fb.build();
+                        ShareLinkContent content = linkContentBuilder.build();
 
                         shareDialog.show(content);
                     }

@@ -293,17 +293,17 @@ public class FreeReportActivity extends Activity
                     {
                         ShareHashtag.Builder hashtagBuilder = new ShareHashtag.Builder();
                         hashtagBuilder.setHashtag(App.getAppContext().getString(R.string.raceRecorderHashtag));
-                        ShareHashtag contentBuilder = hashtagBuilder.build();
+                        ShareHashtag hashtag = hashtagBuilder.build();
 
-                        ShareLinkContent.Builder fb = new ShareLinkContent.Builder();
-                        fb.setContentUrl(Uri.parse(App.getAppContext().getString(R.string.facebookPostURL)));
-                        fb.setShareHashtag(contentBuilder);
+                        ShareLinkContent.Builder linkContentBuilder = new ShareLinkContent.Builder();
+                        linkContentBuilder.setContentUrl(Uri.parse(App.getAppContext().getString(R.string.facebookPostURL)));
+                        linkContentBuilder.setShareHashtag(hashtag);
                         // Time and distance go into the quote exactly as received, separated by ",
                         // ".
-                        fb.setQuote(App.getAppContext().getString(R.string.buttonLabelFreeTiming) + "\n"
+                        linkContentBuilder.setQuote(App.getAppContext().getString(R.string.buttonLabelFreeTiming) + "\n"
                                 + App.getAppContext().getString(R.string.time) + ": " + time + ", " + distance);
 
-                        ShareLinkContent content = fb.build();
+                        ShareLinkContent content = linkContentBuilder.build();
                         shareDialog.show(content);
                     }
                 }

@@ -209,7 +209,7 @@ public class FreeTimingActivity extends Activity {
 
         /* Instantiate Recording Indicator button initialised */
         RecordingIndicator.init(this, R.id.buttonSessionResultsFree);
-        RecordingIndicator.setRecording(false);
+        RecordingIndicator.setReportAvailable(false);
 
         /* Instantiate Help button */
         HelpButton.init(this, R.id.helpButtonFree);
@@ -395,7 +395,7 @@ public class FreeTimingActivity extends Activity {
         OverlayView.setAnimation(null);
         CountdownTextView.setVisibility(View.INVISIBLE);
         setViewsVisibility(View.VISIBLE);
-        RecordingIndicator.setState(RecordingIndicator.isRecording() ? RecordingIndicator.RecordingState.SESSION_REPORT : RecordingIndicator.RecordingState.RECORDING);
+        RecordingIndicator.setState(RecordingIndicator.isReportAvailable() ? RecordingIndicator.RecordingState.SESSION_REPORT : RecordingIndicator.RecordingState.RECORDING);
     }
 
     // Show the locating overlay view

@@ -243,12 +243,12 @@ public class CircuitKMLFileService extends IntentService implements Serializable
             // Longitude first, then latitude, then a fixed altitude of 1 read relative to ground.
             // For example, longitude -1.5 and latitude 52.1 give "-1.5,52.1,1" plus the line
             // separator, which keeps joined tuples whitespace-separated.
-            String temp = gpsLogs.get(i).getLongitude() + "," + gpsLogs.get(i).getLatitude() + ",1" +
+            String currentGPS = gpsLogs.get(i).getLongitude() + "," + gpsLogs.get(i).getLatitude() + ",1" +
                     System.getProperty("line.separator");
-            coordinatesSubElements.appendChild(document.createTextNode(previousGPS + " " + temp));
+            coordinatesSubElements.appendChild(document.createTextNode(previousGPS + " " + currentGPS));
             lineStringSubElements.appendChild(coordinatesSubElements);
             // Carried over to the next sample so consecutive segments share an endpoint.
-            previousGPS = temp;
+            previousGPS = currentGPS;
 
             //<Placemark>
             placemarkElements = document.createElement("Placemark");
@@ -277,7 +277,7 @@ public class CircuitKMLFileService extends IntentService implements Serializable
             coordinatesSubElements = document.createElement("coordinates");
             // Same tuple as the segment end, so the marker sits where its line finishes.
             coordinatesSubElements.appendChild(
-                    document.createTextNode(temp));
+                    document.createTextNode(currentGPS));
             pointSubElements.appendChild(coordinatesSubElements);
         }
 

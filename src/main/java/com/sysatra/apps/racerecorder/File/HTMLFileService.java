@@ -23,7 +23,7 @@ public class HTMLFileService extends IntentService implements Serializable {
     private SessionFolder storage;
 
     public HTMLFileService(){
-        super(SessionFileService.class.getName());
+        super(HTMLFileService.class.getName());
     }
 
     /**

@@ -324,11 +324,11 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 				{
 					if (permissions[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 					{
-						check = (grantResults[i] == PackageManager.PERMISSION_GRANTED) ? true : false;
+						check = grantResults[i] == PackageManager.PERMISSION_GRANTED;
 					}
 				}
 
-				if (check == false)
+				if (!check)
 				{
 					saveAndSetBoolean(writeExternalKey, false);
 				}
@@ -394,11 +394,11 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 					int backgroundColour = Color.parseColor(cl.get(0));
 					saveAndSetColour(backgroundColourKey, backgroundColour);
 
-					int speedColour = Color.parseColor(cl.get(1));
-					saveAndSetColour(fastDeltaColourKey, speedColour);
+					int fastDeltaColour = Color.parseColor(cl.get(1));
+					saveAndSetColour(fastDeltaColourKey, fastDeltaColour);
 
-					int warningColour = Color.parseColor(cl.get(2));
-					saveAndSetColour(slowDeltaColourKey, warningColour);
+					int slowDeltaColour = Color.parseColor(cl.get(2));
+					saveAndSetColour(slowDeltaColourKey, slowDeltaColour);
 
 					int lastLapColour = Color.parseColor(cl.get(3));
 					saveAndSetColour(lastLapColourKey, lastLapColour);
@@ -409,8 +409,8 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 					int lapNumberColour = Color.parseColor(cl.get(5));
 					saveAndSetColour(lapNumberColourKey, lapNumberColour);
 
-					int avSpeedColour = Color.parseColor(cl.get(6));
-					saveAndSetColour(speedColourKey, avSpeedColour);
+					int speedColour = Color.parseColor(cl.get(6));
+					saveAndSetColour(speedColourKey, speedColour);
 
 					int accelerationTimerColour = Color.parseColor(cl.get(7));
 					saveAndSetColour(accelerationTimerColourKey, accelerationTimerColour);
@@ -441,10 +441,10 @@ public class Preferences extends PreferenceActivity implements OnSharedPreferenc
 				// Relaunches the app from its launch intent with NEW_TASK and CLEAR_TASK, so the
 				// existing task is cleared and everything starts over with the new orientation
 				// stored.
-				Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-				mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				Intent restartIntent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+				restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				finish();
-				startActivity(mStartActivity);
+				startActivity(restartIntent);
 			}
 			else if (key.equals(showTutorialKey))
 			{
