@@ -34,10 +34,10 @@ public class ColourPreferences {
     private static int fastDeltaColour;
     private static int slowDeltaColour;
     private static int labelColour;
-    private static int distanceTravelledColour;
     /**
      * These last two have no setter; only loadColours assigns them.
      */
+    private static int distanceTravelledColour;
     private static int accelerationTimerColour;
 
     public static void setBackgroundColour(int colour) {

@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.sysatra.apps.racerecorder.Application.App;
 
 /**
- * Static handle on the best lap TextView. setup must supply the hosting Activity and view id
- * first. LapDeltaText overwrites this text with its own captions.
+ * Static handle on the caption beside the delta TextView. setup must supply the hosting Activity
+ * and view id first. LapDeltaText sets this text to its own captions.
  */
 public class BestLapText {
     private static Context context;

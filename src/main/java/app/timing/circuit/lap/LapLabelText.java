@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.sysatra.apps.racerecorder.Application.App;
 
 /**
- * Static handle on a lap label TextView. setup must supply both the hosting Activity and the view
+ * Static handle on the lap number TextView. setup must supply both the hosting Activity and the view
  * id before any other call.
  */
 public class LapLabelText {

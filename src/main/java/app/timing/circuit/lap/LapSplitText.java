@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.sysatra.apps.racerecorder.Application.App;
 
 /**
- * Static handle on the lap split TextView. setup must supply the hosting Activity and view id
+ * Static handle on the best lap caption TextView. setup must supply the hosting Activity and view id
  * first.
  */
 public class LapSplitText {

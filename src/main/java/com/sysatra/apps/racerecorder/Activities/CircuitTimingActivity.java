@@ -313,7 +313,7 @@ public class CircuitTimingActivity extends Activity {
      */
     private static void openReport() {
         try {
-            Intent circuitReportIntent = new Intent(App.getAppContext(), com.sysatra.apps.racerecorder.Activities.CircuitReportActivity.class);
+            Intent circuitReportIntent = new Intent(App.getAppContext(), CircuitReportActivity.class);
             circuitReportIntent.putExtra("bestTime", lapTimer.getBestLapFormatted());
             circuitReportIntent.putExtra("bestSector1", lapTimer.formatSector1Best());
             circuitReportIntent.putExtra("bestSector2", lapTimer.formatSector2Best());

@@ -3,6 +3,7 @@ package com.sysatra.apps.racerecorder.GPS;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationListener;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.sysatra.apps.racerecorder.Activities.AccelerationTimingActivity;
@@ -30,7 +31,7 @@ public class GpsLocationListener implements LocationListener {
     public void onProviderDisabled(String provider) {
         // Only the GPS provider matters; changes to other providers, such as the network provider,
         // are ignored.
-        if (provider.equals(android.location.LocationManager.GPS_PROVIDER)) {
+        if (provider.equals(LocationManager.GPS_PROVIDER)) {
             App.showLongToast(App.getAppContext().getString(R.string.gpsDisabled));
             setActiveTimingState(App.TimerState.GPS_DISABLED);
         }
@@ -40,7 +41,7 @@ public class GpsLocationListener implements LocationListener {
     public void onProviderEnabled(String provider) {
         // No toast is shown when GPS is enabled again. The timing activity returns to LOCATING
         // until a new fix arrives.
-        if (provider.equals(android.location.LocationManager.GPS_PROVIDER)) {
+        if (provider.equals(LocationManager.GPS_PROVIDER)) {
             setActiveTimingState(App.TimerState.LOCATING);
         }
     }

@@ -19,18 +19,18 @@ import app.permissions.PermissionHelper;
 public class LocationService extends Service {
     public LocationManager locationManager;
     private static GpsLocationListener listener;
-    private android.location.Criteria criteria;
+    private Criteria criteria;
 
     private void configureCriteria() {
-        criteria = new android.location.Criteria();
-        criteria.setAccuracy(android.location.Criteria.ACCURACY_FINE);
-        criteria.setPowerRequirement(android.location.Criteria.POWER_HIGH);
+        criteria = new Criteria();
+        criteria.setAccuracy(Criteria.ACCURACY_FINE);
+        criteria.setPowerRequirement(Criteria.POWER_HIGH);
         criteria.setSpeedRequired(true);
         criteria.setBearingRequired(true);
-        criteria.setBearingAccuracy(android.location.Criteria.ACCURACY_HIGH);
-        criteria.setSpeedAccuracy(android.location.Criteria.ACCURACY_HIGH);
-        criteria.setHorizontalAccuracy(android.location.Criteria.ACCURACY_HIGH);
-        criteria.setVerticalAccuracy(android.location.Criteria.ACCURACY_MEDIUM);
+        criteria.setBearingAccuracy(Criteria.ACCURACY_HIGH);
+        criteria.setSpeedAccuracy(Criteria.ACCURACY_HIGH);
+        criteria.setHorizontalAccuracy(Criteria.ACCURACY_HIGH);
+        criteria.setVerticalAccuracy(Criteria.ACCURACY_MEDIUM);
         criteria.setCostAllowed(false);
     }
 

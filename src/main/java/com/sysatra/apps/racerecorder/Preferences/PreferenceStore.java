@@ -22,18 +22,18 @@ public class PreferenceStore
 
 	public static boolean isCircuitProfileEmpty()
 	{
-		String newCircuit = "";
+		String empty = "";
 
 		// True when any of the eight coordinates is missing or empty. Gps radius and circuit name
 		// are not checked.
-		if (sharedPreferences.getString(Preferences.sector1LatitudeKey, newCircuit).isEmpty() ||
-			sharedPreferences.getString(Preferences.sector1LongitudeKey, newCircuit).isEmpty() ||
-			sharedPreferences.getString(Preferences.sector2LatitudeKey, newCircuit).isEmpty() ||
-			sharedPreferences.getString(Preferences.sector2LongitudeKey, newCircuit).isEmpty() ||
-			sharedPreferences.getString(Preferences.sector3LatitudeKey, newCircuit).isEmpty() ||
-			sharedPreferences.getString(Preferences.sector3LongitudeKey, newCircuit).isEmpty() ||
-			sharedPreferences.getString(Preferences.finishLatitudeKey, newCircuit).isEmpty() ||
-			sharedPreferences.getString(Preferences.finishLongitudeKey, newCircuit).isEmpty())
+		if (sharedPreferences.getString(Preferences.sector1LatitudeKey, empty).isEmpty() ||
+			sharedPreferences.getString(Preferences.sector1LongitudeKey, empty).isEmpty() ||
+			sharedPreferences.getString(Preferences.sector2LatitudeKey, empty).isEmpty() ||
+			sharedPreferences.getString(Preferences.sector2LongitudeKey, empty).isEmpty() ||
+			sharedPreferences.getString(Preferences.sector3LatitudeKey, empty).isEmpty() ||
+			sharedPreferences.getString(Preferences.sector3LongitudeKey, empty).isEmpty() ||
+			sharedPreferences.getString(Preferences.finishLatitudeKey, empty).isEmpty() ||
+			sharedPreferences.getString(Preferences.finishLongitudeKey, empty).isEmpty())
 		{
 			return true;
 		}
@@ -46,16 +46,16 @@ public class PreferenceStore
 	 */
 	public static void clearCircuitProfile()
 	{
-		String newCircuit = "";
+		String empty = "";
 
-		saveString(Preferences.sector1LatitudeKey, newCircuit);
-		saveString(Preferences.sector1LongitudeKey, newCircuit);
-		saveString(Preferences.sector2LatitudeKey, newCircuit);
-		saveString(Preferences.sector2LongitudeKey, newCircuit);
-		saveString(Preferences.sector3LatitudeKey, newCircuit);
-		saveString(Preferences.sector3LongitudeKey, newCircuit);
-		saveString(Preferences.finishLatitudeKey, newCircuit);
-		saveString(Preferences.finishLongitudeKey, newCircuit);
+		saveString(Preferences.sector1LatitudeKey, empty);
+		saveString(Preferences.sector1LongitudeKey, empty);
+		saveString(Preferences.sector2LatitudeKey, empty);
+		saveString(Preferences.sector2LongitudeKey, empty);
+		saveString(Preferences.sector3LatitudeKey, empty);
+		saveString(Preferences.sector3LongitudeKey, empty);
+		saveString(Preferences.finishLatitudeKey, empty);
+		saveString(Preferences.finishLongitudeKey, empty);
 	}
 
 	public static String getScreenOrientation()
